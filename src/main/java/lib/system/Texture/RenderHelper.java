@@ -56,7 +56,8 @@ public class RenderHelper extends Util{
         if(_manage_buf!=null){
             int i;
             int size = _manage_buf.size();
-            for(i = 0; i<size; i++){
+            // Each part removes itself from _manage_buf as it is destroyed, so walk from the end.
+            for(i = size-1; 0<=i; i--){
                 int key = _manage_buf.keyAt(i);
                 E2dCharcter e = _manage_buf.get(key);
                 if(e!=null){
