@@ -1020,7 +1020,12 @@ public class TextureManager extends Util{
 				textMap.remove(key);
 				if(elm != null){
 					MesPack pack = elm._pack;
-					//
+					// The loader counts the pack's character again when it reloads it, so one
+					// count is taken back here.
+					EtextureCharcter ec = _buf._charcter.get(EtexManageID.path2Manageid(pack.NAME));
+					if(ec != null){
+						ec._createCntChar--;
+					}
 					elm._createCnt = 0;
 					_buf._createList.add(pack);
 				}
