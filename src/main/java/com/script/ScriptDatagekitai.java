@@ -1,46 +1,23 @@
 package com.script;
 
-import java.util.ArrayList;
-
 import lib.system.script.ScriptData;
-import lib.system.script.ScriptLoader;
 
 /** 撃退の槍の値段 (gekitai.csv) */
-public class ScriptDatagekitai {
-	private final ArrayList<DATA> _list = new ArrayList<DATA>();
-
+public class ScriptDatagekitai extends ScriptIdTable<ScriptDatagekitai.DATA> {
 	public ScriptDatagekitai() {
-		final ScriptLoader sl = new ScriptLoader("gekitai.csv");
-		for (int i = 0; i < sl.getScriptCnt(); i++) {
-			final ScriptData d = sl.getData(i);
-			final DATA data = new DATA();
-			data.id = d.getInt(0);
-			data.price = d.getString(1);
-			_list.add(data);
-		}
+		super("gekitai.csv");
 	}
 
-	public int size() {
-		return _list.size();
+	@Override
+	DATA read(final ScriptData d) {
+		final DATA data = new DATA();
+		data.id = d.getInt(0);
+		data.price = d.getString(1);
+		return data;
 	}
 
-	/** Row in file order; null outside 0..size()-1. */
-	public DATA get(final int index) {
-		if (index < 0 || _list.size() <= index) return null;
-		return _list.get(index);
-	}
-
-	/** The row with this id, or null. */
-	public DATA search(final int id) {
-		for (final DATA data : _list) {
-			if (data.id == id) return data;
-		}
-		return null;
-	}
-
-	public static class DATA {
+	public static class DATA extends ScriptIdTable.Row {
 		/** the n-th spear */
-		public int id;
 		public String price;
 	}
 }

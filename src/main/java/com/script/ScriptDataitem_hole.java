@@ -1,51 +1,28 @@
 package com.script;
 
-import java.util.ArrayList;
-
 import lib.system.script.ScriptData;
-import lib.system.script.ScriptLoader;
 
 /** 穴の強化アイテム (item_hole.csv) */
-public class ScriptDataitem_hole {
-	private final ArrayList<DATA> _list = new ArrayList<DATA>();
-
+public class ScriptDataitem_hole extends ScriptIdTable<ScriptDataitem_hole.DATA> {
 	public ScriptDataitem_hole() {
-		final ScriptLoader sl = new ScriptLoader("item_hole.csv");
-		for (int i = 0; i < sl.getScriptCnt(); i++) {
-			final ScriptData d = sl.getData(i);
-			final DATA data = new DATA();
-			data.id = d.getInt(0);
-			data.min = d.getInt(1);
-			data.max = d.getInt(2);
-			data.upcnt = d.getInt(3);
-			data.ratio = d.getInt(4);
-			data.price = d.getString(5);
-			data.name = d.getString(6);
-			data.info = d.getString(7);
-			_list.add(data);
-		}
+		super("item_hole.csv");
 	}
 
-	public int size() {
-		return _list.size();
+	@Override
+	DATA read(final ScriptData d) {
+		final DATA data = new DATA();
+		data.id = d.getInt(0);
+		data.min = d.getInt(1);
+		data.max = d.getInt(2);
+		data.upcnt = d.getInt(3);
+		data.ratio = d.getInt(4);
+		data.price = d.getString(5);
+		data.name = d.getString(6);
+		data.info = d.getString(7);
+		return data;
 	}
 
-	/** Row in file order; null outside 0..size()-1. */
-	public DATA get(final int index) {
-		if (index < 0 || _list.size() <= index) return null;
-		return _list.get(index);
-	}
-
-	/** The row with this id, or null. */
-	public DATA search(final int id) {
-		for (final DATA data : _list) {
-			if (data.id == id) return data;
-		}
-		return null;
-	}
-
-	public static class DATA {
-		public int id;
+	public static class DATA extends ScriptIdTable.Row {
 		/** chicks per tap */
 		public int min;
 		public int max;
