@@ -105,6 +105,12 @@ public class GameHost {
 		return (Iscene) read(field(SceneManager.class, "_main_scene"), sm);
 	}
 
+	/** No scene change is under way (SceneManager is back at its idle step). */
+	public boolean sceneIdle() {
+		SceneManager sm = (SceneManager) read(field(GameSystem.class, "_scene"), game);
+		return -1 == (Integer) read(field(SceneManager.class, "_scene_chnage_step"), sm);
+	}
+
 	public void close() {
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,7 @@ public class Play {
 			String[] xy = t.split(",");
 			host.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
 			host.frames(10);
+			host.waitFor(host::sceneIdle, 10000);
 			print(host, "tap " + t);
 		}
 		host.close();
