@@ -513,9 +513,7 @@ public class TextureManager extends Util{
 					// after it has been queued.
 					bmp.recycle();
 				}
-				//生成
-				tex._createCnt = 1;
-				//
+				// The count was set when the loader registered the texture; the upload keeps it.
 				MesPack pack = tex._pack;
 				if(pack != null ){
 					MyLogWriter.log("texload", "mid["+mid+"]"+pack.TEXPATH+"   "+ tex._createCnt);
