@@ -128,7 +128,8 @@ public class MainStage extends Util {
 
 		// Gameplay runs only while scroll is at least -600.
 		if( 0 <= (scroll+600) ) {
-			_enemy.attack( touch, x, y );
+			// The enemy is drawn at its y plus the scroll, so the touch is taken back by it.
+			_enemy.attack( touch, x, y - scroll );
 			_enemy.update( time, scroll,   0+150,0+100, 640-150,480-200 );
 
 			boolean input = (1 == touch) ? true : false;

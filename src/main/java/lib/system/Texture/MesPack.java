@@ -17,4 +17,5 @@ public class MesPack {
 	public String	MES		= null;//文字テクスチャの文字列
 	public Paint	paint	= null;//文字テクスチャの描画設定
 	public Bitmap	_setting_texture = null;//渡された画像
+	public boolean	_reload	= false;//新しいサーフェスで読み直す(登録数は数え直さない)
 }

@@ -260,7 +260,7 @@ public class TextureManager extends Util{
 							EtextureCharcter ec = _buf._charcter.get(mid2);
 							if(ec!=null){
 								//すでに作られている
-								ec._createCntChar++;
+								if(!mesPack._reload) ec._createCntChar++;
 							}else{
 								//
 								EtextureCharcter elm = new EtextureCharcter();
@@ -1018,12 +1018,8 @@ public class TextureManager extends Util{
 				textMap.remove(key);
 				if(elm != null){
 					MesPack pack = elm._pack;
-					// The loader counts the pack's character again when it reloads it, so one
-					// count is taken back here.
-					EtextureCharcter ec = _buf._charcter.get(EtexManageID.path2Manageid(pack.NAME));
-					if(ec != null){
-						ec._createCntChar--;
-					}
+					// A reloaded pack does not count its character again.
+					pack._reload = true;
 					elm._createCnt = 0;
 					_buf._createList.add(pack);
 				}
