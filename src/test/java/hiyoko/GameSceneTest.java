@@ -31,6 +31,7 @@ import lib.system.view.Iscene;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The game scene: idle output, buying machines, the four tabs; and the rules they rest on. */
 public class GameSceneTest extends GameTest {
@@ -107,6 +108,7 @@ public class GameSceneTest extends GameTest {
 			waitFor(() -> fadeAlpha() == 0);
 			assertTrue(next.isInstance(host.scene()));
 		}
+		assertTrue("every sprite drawn has its texture", ShadowLog.getLogsForTag("NoTexture").isEmpty());
 	}
 
 	private String headerRate() {
