@@ -3,7 +3,6 @@ package hiyoko;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -118,27 +117,6 @@ public class AdsTest extends GameTest {
 			if (hit.startsWith("appview screen=")) screens.add(hit.substring("appview screen=".length()));
 		}
 		return screens;
-	}
-
-	/** Drags the scene's content by dy game units (negative moves it up), then waits until the scroll rests. */
-	private void drag(int dy) {
-		int y0 = dy < 0 ? 800 : 200;
-		host.touch(MotionEvent.ACTION_DOWN, 320, y0);
-		host.frames(2);
-		for (int i = 1; i <= 10; i++) {
-			host.touch(MotionEvent.ACTION_MOVE, 320, y0 + dy * i / 10);
-			host.frames(1);
-		}
-		host.frames(8);
-		host.touch(MotionEvent.ACTION_UP, 320, y0 + dy);
-		_SceneBase scene = (_SceneBase) host.scene();
-		int[] last = { Integer.MIN_VALUE, 0 };
-		waitFor(() -> {
-			int v = scene.scroll().val();
-			last[1] = v == last[0] ? last[1] + 1 : 0;
-			last[0] = v;
-			return last[1] >= 5;
-		});
 	}
 
 	private boolean shown(Class<? extends View> c) {

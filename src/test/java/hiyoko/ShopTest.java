@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.SparseArray;
-import android.view.MotionEvent;
 
 import com.alravio.Tweet;
 import com.script.ScriptManager;
@@ -286,26 +285,6 @@ public class ShopTest extends GameTest {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = shadowOf(host.activity).getNextStartedActivity()) != null);
 		return i[0];
-	}
-
-	/** Drags the shop's content up by -dy game units and waits until the scroll rests. */
-	private void drag(int dy) {
-		host.touch(MotionEvent.ACTION_DOWN, 320, 800);
-		host.frames(2);
-		for (int k = 1; k <= 10; k++) {
-			host.touch(MotionEvent.ACTION_MOVE, 320, 800 + dy * k / 10);
-			host.frames(1);
-		}
-		host.frames(8);
-		host.touch(MotionEvent.ACTION_UP, 320, 800 + dy);
-		_SceneBase scene = (_SceneBase) host.scene();
-		int[] last = { Integer.MIN_VALUE, 0 };
-		waitFor(() -> {
-			int v = scene.scroll().val();
-			last[1] = v == last[0] ? last[1] + 1 : 0;
-			last[0] = v;
-			return last[1] >= 5;
-		});
 	}
 
 	/** Whether the game's clip for this sound has been started. */
