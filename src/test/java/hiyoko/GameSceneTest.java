@@ -24,7 +24,6 @@ import jp.brironor.scene._SceneBase;
 
 import lib.system.core.FunctionalView;
 import lib.system.core.Mes;
-import lib.system.core.MessagePacket;
 import lib.system.entry.GameSystem;
 import lib.system.entry.UtilWithConext;
 import lib.system.view.Iscene;
@@ -120,8 +119,7 @@ public class GameSceneTest extends GameTest {
 
 	/** The text of a label (a Mes field) of a game part. */
 	private static String text(Object part, String field) {
-		Mes mes = (Mes) GameHost.read(GameHost.field(part.getClass(), field), part);
-		return (String) GameHost.read(GameHost.field(MessagePacket.class, "_mes"), mes.get());
+		return text(of(part, part.getClass(), field));
 	}
 
 	/** The alpha of the fade frame over the game (FunctionalView's first child). */

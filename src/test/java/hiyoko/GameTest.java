@@ -3,18 +3,24 @@ package hiyoko;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 
 import host.GameHost;
 
 import java.util.function.BooleanSupplier;
 
+import jp.brironor.global.Sound;
 import jp.brironor.parts.ScrollSupport;
 import jp.brironor.savedata.SAVEDATA;
 import jp.brironor.savedata.UnagiCountManager;
 import jp.brironor.scene._SceneBase;
 
+import lib.system.audio.AudioMusicClip;
+import lib.system.core.Mes;
+import lib.system.core.MessagePacket;
 import lib.system.view.Iscene;
 
 import org.junit.After;
@@ -72,6 +78,36 @@ public abstract class GameTest {
 
 	protected void waitFor(BooleanSupplier cond) {
 		assertTrue("timed out", host.waitFor(cond, 20000));
+	}
+
+	/** A private field of o, declared in class c. */
+	protected static Object of(Object o, Class<?> c, String name) {
+		return GameHost.read(GameHost.field(c, name), o);
+	}
+
+	/** The text a Mes shows. */
+	protected static String text(Object mes) {
+		return (String) of(((Mes) mes).get(), MessagePacket.class, "_mes");
+	}
+
+	/** The player of the game's clip with this R.raw id. */
+	@SuppressWarnings("unchecked")
+	protected static MediaPlayer player(int raw) {
+		SparseArray<AudioMusicClip> clips = (SparseArray<AudioMusicClip>) of(Sound.instance(), Sound.class, "_sound");
+		return (MediaPlayer) of(clips.get(raw), AudioMusicClip.class, "_player");
+	}
+
+	protected static boolean playing(int raw) {
+		return player(raw).isPlaying();
+	}
+
+	/** The scenes' last enemy type (static) as in a new process, so the game starts its music itself. */
+	protected static void newProcess() {
+		try {
+			GameHost.field(_SceneBase.class, "_lastEnemyType").setInt(null, -1);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected static UnagiCountManager unagi() {

@@ -1,6 +1,5 @@
 package hiyoko;
 
-import static hiyoko.RaidTest.of;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +19,6 @@ import jp.pritelor.info.Rireki;
 
 import lib.system.Texture.E2dButton;
 import lib.system.core.Mes;
-import lib.system.core.MessagePacket;
 
 import org.junit.Test;
 
@@ -87,7 +85,4 @@ public class InfoTest extends GameTest {
 		assertEquals("5京", GameUtil.createValMes2(50_000_000_000_000_000L));
 	}
 
-	private static String text(Mes m) {
-		return (String) of(m.get(), MessagePacket.class, "_mes");
-	}
 }

@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
-import android.util.SparseArray;
-
 import com.apps.hiyoko.NotifyService;
 import com.script.ScriptManager;
 
-import host.GameHost;
-
-import jp.brironor.global.Sound;
 import jp.brironor.parts.CommonTab;
 import jp.brironor.savedata.RirekiData;
 import jp.brironor.savedata.RirekiEnemy;
@@ -26,7 +20,6 @@ import jp.pritelor.game.MainStage;
 
 import lib.system.Texture.E2dButton;
 import lib.system.Texture.E2dCharcter;
-import lib.system.audio.AudioMusicClip;
 import lib.system.entry.UtilWithConext;
 
 import org.junit.Test;
@@ -174,27 +167,4 @@ public class RaidTest extends GameTest {
 		return (E2dCharcter) of(of(stage, MainStage.class, "_enemy"), Enemy.class, "_chara");
 	}
 
-	/** The scenes' last enemy type (static) as in a new process, so the game starts its music itself. */
-	static void newProcess() {
-		try {
-			GameHost.field(_SceneBase.class, "_lastEnemyType").setInt(null, -1);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Whether the clip of the given R.raw id is playing. */
-	static boolean playing(int raw) {
-		return player(raw).isPlaying();
-	}
-
-	@SuppressWarnings("unchecked")
-	static MediaPlayer player(int raw) {
-		SparseArray<AudioMusicClip> clips = (SparseArray<AudioMusicClip>) of(Sound.instance(), Sound.class, "_sound");
-		return (MediaPlayer) of(clips.get(raw), AudioMusicClip.class, "_player");
-	}
-
-	static Object of(Object o, Class<?> c, String name) {
-		return GameHost.read(GameHost.field(c, name), o);
-	}
 }

@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.SparseArray;
 
 import com.alravio.Tweet;
 import com.script.ScriptManager;
@@ -24,7 +22,6 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 
-import jp.brironor.global.Sound;
 import jp.brironor.popup.PopupGekitai;
 import jp.brironor.popup.PopupInfo;
 import jp.brironor.savedata.SAVEDATA;
@@ -37,7 +34,6 @@ import lib.system.Texture.E2dButton;
 import lib.system.Texture.RenderHelper;
 import lib.system.Texture.core.E2dKeyFrame;
 import lib.system.Texture.core.TextureManager;
-import lib.system.core.Mes;
 import lib.system.entry.UtilWithConext;
 
 import org.junit.Test;
@@ -285,17 +281,6 @@ public class ShopTest extends GameTest {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = shadowOf(host.activity).getNextStartedActivity()) != null);
 		return i[0];
-	}
-
-	/** Whether the game's clip for this sound has been started. */
-	private static boolean playing(int res) {
-		SparseArray<?> clips = (SparseArray<?>) read(Sound.instance(), "_sound");
-		MediaPlayer player = (MediaPlayer) read(clips.get(res), "_player");
-		return player.isPlaying();
-	}
-
-	private static String text(Object mes) {
-		return (String) read(((Mes) mes).get(), "_mes");
 	}
 
 	private static Object read(Object o, String name) {

@@ -1,6 +1,5 @@
 package hiyoko;
 
-import static hiyoko.RaidTest.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,7 @@ public class SoundTest extends GameTest {
 	@Test
 	public void clipsPlayAtMasterVolumeAndTheBgmLoopsAndComesBackAfterAPause() {
 		prefs().putInt("_boot_cnt", 1).putInt("_master_vol", 40).commit();
-		RaidTest.newProcess();
+		newProcess();
 		start(Scene01Game.class);
 		MediaPlayer bgm = player(R.raw.bgm);
 		waitFor(bgm::isPlaying);
@@ -45,7 +44,7 @@ public class SoundTest extends GameTest {
 	@Test
 	public void nothingPlaysAtVolumeZero() {
 		prefs().putInt("_boot_cnt", 1).putInt("_master_vol", 0).commit();
-		RaidTest.newProcess(); // the game tries to start its music
+		newProcess(); // the game tries to start its music
 		start(Scene01Game.class);
 		host.tap(320, 170);
 		waitFor(() -> unagi().now() == 1);
