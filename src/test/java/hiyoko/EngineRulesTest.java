@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,12 @@ public class EngineRulesTest {
 		assertFalse(_tm.chkTexSafe("black.png"));
 		_tm.GL_update(_gl);
 		assertEquals("the GL texture goes on the next GL frame", _made, _deleted);
+		_tm.createTexture("/black.png");
+		settle();
+		assertNotNull("a leading '/' is found as the loader keyed it", texture("/black.png"));
+		_tm.deleteTexture("/black.png");
+		_tm.GL_update(_gl);
+		assertEquals("and freed by its name", _made, _deleted);
 
 		new TexturePackageLoader("engine_pack.csv", false);
 		load();
@@ -216,6 +223,10 @@ public class EngineRulesTest {
 		assertEquals("at least 8", 8, wide._sizey);
 		assertEquals(64, texture("move1.png")._sizex);
 		assertTrue("an id the GL handed out", _made.contains(wide._texid));
+		_tm.surfaceCreated();
+		settle();
+		_tm.running();
+		assertEquals("a new surface uploads the bitmap again", 100, _tm.getTextureWidth(EtexManageID.path2Manageid("rules_wide")));
 
 		_tm.createTexture("rules_huge", Bitmap.createBitmap(2049, 1, Bitmap.Config.ARGB_8888));
 		assertThrows(RuntimeException.class, this::settle);
@@ -239,6 +250,8 @@ public class EngineRulesTest {
 		assertTrue("scaled: 60..160 x 80..120", k.chkTap(61, 81));
 		assertFalse(k.chkTap(60, 100));
 		assertFalse("no helper, no tap", new E2dKeyFrame(null).w(50).h(50).chkTap(5, 5));
+		k.copy(new E2dKeyFrame(null).flip(true));
+		assertTrue("a copy keeps the flip", k.flip());
 	}
 
 	@Test
@@ -331,6 +344,7 @@ public class EngineRulesTest {
 		in.TOUCH(v, event(MotionEvent.ACTION_POINTER_UP, 0, 200, 400, 1, 600, 800));
 		in.update();
 		assertEquals("first finger lifted", 0, in.touch(0));
+		assertEquals("the other still holds the touch", 4, in.touch());
 		assertEquals(2, in.touch(1));
 		in.TOUCH(v, event(MotionEvent.ACTION_POINTER_DOWN | second, 1, 600, 800, 2, 20, 40));
 		in.update();
@@ -341,6 +355,12 @@ public class EngineRulesTest {
 		in.TOUCH(v, event(MotionEvent.ACTION_UP, 2, 20, 40));
 		in.update();
 		assertEquals(0, in.touch());
+
+		in.TOUCH(v, event(MotionEvent.ACTION_DOWN, 3, 20, 40));
+		in.TOUCH(v, event(MotionEvent.ACTION_POINTER_DOWN | second, 3, 20, 40, 4, 60, 80));
+		in.TOUCH(v, event(MotionEvent.ACTION_CANCEL, 3, 20, 40, 4, 60, 80));
+		in.update();
+		assertEquals("a cancel frees every finger", 0, in.touch(0) + in.touch(1) + in.touch(2));
 	}
 
 	/** A packet at (300,100) with its text laid out once its glyph textures are uploaded. */
@@ -444,9 +464,38 @@ public class EngineRulesTest {
 		part(r, 30);
 		part(r, 20);
 		part(r, 40).visible(false);
-		part(r, 50).alpha(1);
+		part(r, 50).alpha(0);
+		E2dKeyFrame faint = part(r, 60).alpha(1);
 		r.rendering(_gl, 0, 0);
-		assertEquals("hidden and alpha 1 left out", List.of(30, 20, 10, 99), _reds);
+		_reds.clear();
+		faint.alpha(255);
+		r.rendering(_gl, 0, 0);
+		assertEquals("hidden and alpha 0 left out; alpha 1 raised still drawn", List.of(60, 30, 20, 10, 99), _reds);
+	}
+
+	@Test
+	public void renderHelperSortsWhileAnotherThreadRemovesAPart() {
+		_tm.createTexture("black.png");
+		settle();
+		RenderHelper r = new RenderHelper();
+		E2dKeyFrame[] gone = new E2dKeyFrame[1];
+		new E2dCharcter(r, true) {
+			/** Mid-sort, another thread destroys the next part; the sort goes on once it has ended or waits. */
+			@Override
+			public boolean visible() {
+				if (gone[0] != null) {
+					Thread t = new Thread(gone[0]::destroy);
+					gone[0] = null;
+					t.start();
+					waitUntil(() -> !t.isAlive() || t.getState() == Thread.State.BLOCKED);
+				}
+				return super.visible();
+			}
+		}.path("black.png").zorder(30).R(30);
+		gone[0] = part(r, 20);
+		part(r, 10);
+		r.rendering(_gl, 0, 0);
+		assertEquals("hidden by the other thread, removed only after the sort", List.of(30, 10), _reds);
 	}
 
 	@Test

@@ -15,11 +15,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import host.GL10Stub;
+import host.GameHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.brironor.scene.Scene01Game;
+import jp.pritelor.texture.Machine;
 import jp.pritelor.texture.UnagiDummy;
 
 import lib.screen.ScreenParts;
@@ -39,7 +43,12 @@ import lib.system.Texture.EtexManageID;
 import lib.system.Texture.RenderHelper;
 import lib.system.Texture.core.TextureManager;
 import lib.system.Texture.core.TexturePackageLoader;
+import lib.system.core.FadeValue;
+import lib.system.core.FunctionalView;
 import lib.system.core.ModalDialog;
+import lib.system.core.MyNumber;
+import lib.system.entry.GameSystem;
+import lib.system.entry.SceneManager;
 import lib.system.entry.ScreenShot;
 import lib.system.entry.UtilPos;
 import lib.system.entry.UtilWithConext;
@@ -164,8 +173,90 @@ public class EngineTest extends GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("OK freed it", 2, ShadowDialog.getShownDialogs().size());
 		assertEquals("three", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // the back key
+		shadowOf(Looper.getMainLooper()).idle();
+		ModalDialog.open("fourth", "four");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cancelling freed it", 3, ShadowDialog.getShownDialogs().size());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fade frame's colour once the posted repaint has run. */
+	private static int fadeColor(FunctionalView v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((ColorDrawable) v.getChildAt(0).getBackground()).getColor();
+	}
+
+	/** Starts a one-minute fade of the given type and moves it to the given part of its way. */
+	private static void fadeAt(FunctionalView v, String fade, int type, float part) throws IllegalAccessException {
+		FadeValue f = (FadeValue) of(v, FunctionalView.class, fade);
+		f.setFade(type, null, 60000);
+		GameHost.field(FadeValue.class, "_start").setLong(f, System.currentTimeMillis() - (long) (60000 * part));
+	}
+
+	@Test
+	public void fadeFrameShowsTheFadeColourAtItsAlpha() throws IllegalAccessException {
+		engine();
+		FunctionalView v = new FunctionalView();
+		v.update();
+		v.pause(); // before the repaint posted by update runs
+		int c = fadeColor(v);
+		assertEquals("black, as update left it", 0, c & 0xffffff);
+		assertTrue(c >>> 24 > 250);
+
+		v.update(); // textures are ready: the resume fade starts, then is cleared here
+		v.setResumeFade(FadeValue.EFFECT_NONE, null, 0);
+		v.setSceneFade(FadeValue.EFFECT_NONE, null, 0);
+		fadeAt(v, "_effectFade", FadeValue.EFFECT_WHITEOUT, 0.5f);
+		v.update();
+		c = fadeColor(v);
+		assertTrue("white half way: " + Integer.toHexString(c), Color.red(c) > 250 && Color.blue(c) > 250);
+		assertEquals(127, c >>> 24, 1);
+
+		fadeAt(v, "_sceneFade", FadeValue.EFFECT_WHITEOUT, 0.7f);
+		fadeAt(v, "_effectFade", FadeValue.EFFECT_WHITEOUT, 0.7f);
+		v.update();
+		assertEquals("two white fades stay white", 0xffffffff, fadeColor(v));
+	}
+
+	@Test
+	public void sceneTimeRunsWithTheClock() {
+		start(Scene01Game.class);
+		Object scenes = of(host.game, GameSystem.class, "_scene");
+		long r0 = (long) of(scenes, SceneManager.class, "_runtime"), t0 = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - t0 >= 1000);
+		long ran = (long) of(scenes, SceneManager.class, "_runtime") - r0, took = System.currentTimeMillis() - t0;
+		assertTrue(ran + " ms of scene time in " + took, ran > took * 0.7 && ran < took * 1.3);
+	}
+
+	@Test
+	public void numberCentresOnTheDigitsItShows() {
+		start(Scene01Game.class);
+		Parts r = new Parts();
+		new MyNumber(r, 0, 0).update(5, 300, 50, 1, true);
+		MyNumber n = new MyNumber(r, 0, 0);
+		n.update(100, 300, 50, 1, true);
+		n.update(5, 300, 50, 1, true);
+		assertEquals("the hidden digits of 100 take no room", r.list.get(0).x(), r.list.get(12).x());
+	}
+
+	@Test
+	public void aBuildStillRunningAtDestroyLeavesNoTexture() {
+		engine();
+		Parts r = new Parts();
+		UnagiDummy dummy = new UnagiDummy(r);
+		dummy.add();
+		dummy.update(0, 0);
+		dummy.destroy();
+		Machine machine = new Machine(r, 1);
+		machine.updateMachineCnt(true, 3);
+		machine.update(0, 0);
+		machine.destroy();
+		long end = System.currentTimeMillis() + 500; // time for a build left running to finish
+		run(() -> System.currentTimeMillis() > end && _tm.chkTexSafe());
+		assertFalse(_tm.chkTexSafe("mainstage_1_C"));
+		assertFalse(_tm.chkTexSafe("machine1_3_A0"));
 	}
 
 	@Test

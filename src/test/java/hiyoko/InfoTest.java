@@ -64,6 +64,9 @@ public class InfoTest extends GameTest {
 		host.tap(105, 800); // the wooden spear, owned
 		waitFor(item::isOpen);
 		assertEquals("木の槍", text((Mes) of(item, PopupInfo.class, "_title")));
+		host.tap(95, 180); // the enemy behind the open popup
+		host.frames(5);
+		assertFalse(enemy.isOpen());
 		host.tap(320, 640); // get: disabled here
 		host.frames(5);
 		assertTrue(item.isOpen());

@@ -22,8 +22,6 @@ import jp.brironor.scene.Scene01Game;
 import lib.system.Texture.Etexture;
 import lib.system.Texture.core.TextureManager;
 
-import lib.system.entry.UtilWithConext;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,11 +95,9 @@ public class SaveTest extends GameTest {
 
 		assertEquals(count, textures(tm).size());
 		for (int i = 0; i < count; i++) {
+			// Text, asset images and the bitmaps handed in at run time (the machines) alike.
 			Etexture t = textures(tm).valueAt(i);
-			// A bitmap handed in at run time (the machines) is given up after its upload, so only
-			// text and asset images can be read again.
-			if (t._pack.MES != null || UtilWithConext.loadBitmap(t._pack.TEXPATH) != null)
-				assertTrue(t._pack.NAME + " uploaded again", t._texid > lastId);
+			assertTrue(t._pack.NAME + " uploaded again", t._texid > lastId);
 		}
 		host.frames(5);
 		assertTrue(ShadowLog.getLogsForTag("NoTexture").isEmpty());

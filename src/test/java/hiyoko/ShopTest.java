@@ -52,7 +52,7 @@ public class ShopTest extends GameTest {
 				.putInt("_unagi_roomMachineCnt_1", 1).putLong("_unagi_lastTime", System.currentTimeMillis())
 				.putLong("_unagi_unagiNow", 100000).putLong("_unagi_unagiTotal", 100000).commit();
 		shop();
-		assertArrayEquals(buyable("item_gekitai1"), look(0));
+		assertArrayEquals(buyable("item_gekitai1.png"), look(0));
 		assertArrayEquals("spear item 2 needs spear item 1", HIDDEN, look(1));
 		assertArrayEquals(owned("item_hole1.png"), look(3));
 		assertArrayEquals(buyable("item_hole2.png"), look(4));
@@ -69,8 +69,8 @@ public class ShopTest extends GameTest {
 		buy(8, 2, 1);
 		waitFor(() -> spent() == 300 + 100 + 150);
 
-		assertArrayEquals(owned("item_gekitai1"), look(0));
-		assertArrayEquals(buyable("item_gekitai2"), look(1));
+		assertArrayEquals(owned("item_gekitai1.png"), look(0));
+		assertArrayEquals(buyable("item_gekitai2.png"), look(1));
 		assertArrayEquals(owned("item_hole2.png"), look(4));
 		assertArrayEquals("50 of 300 taps", locked("item_hole3.png"), look(5));
 		assertArrayEquals(owned("item_stage1.png"), look(8));
@@ -142,6 +142,9 @@ public class ShopTest extends GameTest {
 				.putLong("_unagi_unagiNow", 100000).putLong("_unagi_unagiTotal", 100000).commit();
 		shop();
 		openSpears();
+		E2dKeyFrame pic = (E2dKeyFrame) read(read(host.scene(), "_gekitaiPop"), "_machine");
+		assertEquals("the last owned spear item's picture", "item_gekitai2.png", pic.path());
+		assertEquals(110, pic.w());
 		long[] total = { 500, 2500, 12500 };
 		for (int n = 1; n <= 3; n++) {
 			host.tap(320, 640);

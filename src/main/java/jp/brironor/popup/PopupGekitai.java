@@ -124,7 +124,7 @@ public class PopupGekitai extends Util {
 			for (int i = 0; i < item.size(); ++i) {
 				final ScriptDataitem_gekitai.DATA iData = item.get(i);
 				if (SAVEDATA.instance()._itemHaveFlg[0][iData.id]) {
-					visual = "item_gekitai" + iData.id;
+					visual = "item_gekitai" + iData.id + ".png";
 				}
 			}
 		}

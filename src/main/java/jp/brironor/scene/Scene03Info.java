@@ -55,7 +55,7 @@ public class Scene03Info extends _SceneBase {
 		{ 
 			//敵情報 & EPOPの更新
 			int teki = _back.update(scroll, now, touch, tx, ty); 
-			if (teki != 0) { 
+			if (can_tap && (teki != 0)) { 
 				ScriptDatateki.DATA data = ScriptManager._teki.search(teki);
 				_epop.open(data);
 			}

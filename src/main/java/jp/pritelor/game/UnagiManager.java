@@ -75,12 +75,11 @@ public class UnagiManager extends Util
  */
 	private void firstSet( int x, int y, int w, int h )
 	{
-		// _first is decremented before the live check, so firstCnt 3 appends at most 2 eels, and
-		// live slots that are skipped also use up the count.
+		// firstCnt 3 appends at most 3 eels; live slots that are skipped also use up the count.
 		if ( _first > 0 ) for ( Unagi unagi : _unagi )
 		{
 			// 残数がなくなったら終了
-			if ( --_first <= 0 ) break;
+			if ( _first-- <= 0 ) break;
 
 			// いったん無効なやつだけ対象に
 			if ( unagi.live() != 0 ) continue;

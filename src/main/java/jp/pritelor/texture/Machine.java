@@ -44,6 +44,7 @@ public class Machine extends Util {
 	@Override
 	public void destroy() {
 		Util.remove(_mainMachine);
+		Util.remove(_tex);
 		
 		if (_currentPath != null) {
 			for (String path : _currentPath) {

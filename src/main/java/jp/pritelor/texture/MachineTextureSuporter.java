@@ -127,7 +127,7 @@ public class MachineTextureSuporter extends Util {
     }
 
     /**
-     * Returns the paths once. The thread is then joined and _buf cleared, so later calls return
+     * Returns the paths once. _buf is then cleared and the thread joined, so later calls return
      * null.
      */
     public String[] running() {
@@ -135,6 +135,7 @@ public class MachineTextureSuporter extends Util {
     	if (_T != null) {
     		out = _buf;
     		if (_buf != null) {
+    			_buf = null;
     			destroy();
     		}
     	}
@@ -150,6 +151,12 @@ public class MachineTextureSuporter extends Util {
     			MyLogWriter.expLog(ex);
     		}
 			_T = null;
+		}
+		// A build that was never handed over is deleted here.
+		if (_buf != null) {
+			for (String path : _buf) {
+				TextureManager.instance().deleteTexture(path);
+			}
 		}
 		_buf = null;
 	}

@@ -63,6 +63,7 @@ public class UnagiDummy extends Util {
 	@Override
 	public void destroy() {
 		Util.remove(_data);
+		Util.remove(_tex);
 		
 		if (_current_path != null) {
 			for (String path : _current_path) {
@@ -115,7 +116,8 @@ public class UnagiDummy extends Util {
 		if (_tex != null) {
 			String[] buf = _tex.running();
 			if (buf != null) {
-				_create_path = buf;
+				// A failed build hands back two null paths; it is dropped and the current set kept.
+				_create_path = (null != buf[0]) ? buf : null;
 				_tex.destroy();
 				_tex = null;
 			}
@@ -125,8 +127,7 @@ public class UnagiDummy extends Util {
 	public void changeTexture() {
 		if (_create_path != null) {
 			for (String path : _create_path) {
-				// Null paths come from a failed build, which returns two empty slots. They are
-				// skipped here and when deleting.
+				// Null paths are skipped here and when deleting.
 				if ((path != null) && (false == TextureManager.instance().chkTexSafe(path))) {
 					return;
 				}

@@ -114,6 +114,7 @@ public class UnagiTextureSuporter extends Util {
     	if (_T != null) {
     		out = _buf;
     		if (_buf != null) {
+    			_buf = null;
     			destroy();
     		}
     	}
@@ -129,6 +130,12 @@ public class UnagiTextureSuporter extends Util {
     			MyLogWriter.expLog(ex);
     		}
 			_T = null;
+		}
+		// A build that was never handed over is deleted here.
+		if (_buf != null) {
+			for (String path : _buf) {
+				if (path != null) TextureManager.instance().deleteTexture(path);
+			}
 		}
 		_buf = null;
 	}

@@ -85,7 +85,7 @@ public class RenderHelper extends Util{
             _manage_buf.remove(object.unique());
         }
     }
-    private void zsort(){
+    private synchronized void zsort(){
         // The snapshot is rebuilt only after zSortRequest. Added parts and changes to visibility,
         // alpha or zorder show up only after a request.
         if(!_zsortRequest)return;
@@ -99,8 +99,8 @@ public class RenderHelper extends Util{
         for(i = 0; i<size; i++){
             int key = _manage_buf.keyAt(i);
             E2dCharcter e = _manage_buf.get(key);
-            // Hidden parts and parts with alpha 0 or 1 are left out.
-            if(e.visible()&&1<e.alpha()){
+            // Hidden parts and parts with alpha 0 are left out.
+            if(e.visible()&&0<e.alpha()){
                 _order[cnt] = e;
                 cnt++;
                 // grow the order buffer before it fills up
@@ -128,7 +128,7 @@ public class RenderHelper extends Util{
         Arrays.sort(_order, comp);
     }
 
-    private void renderStep1(GL10 gl10,float scrollX,float scrollY){
+    private synchronized void renderStep1(GL10 gl10,float scrollX,float scrollY){
         if(null == _order){
             return;
         }

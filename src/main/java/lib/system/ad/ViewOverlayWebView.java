@@ -123,6 +123,8 @@ public class ViewOverlayWebView extends FrameLayout
 
            		if(_toURL != null) {
            			if(url.equals(_toURL)) {
+           				// Its own page loads here: the frame shows again, the view once loaded.
+           				if(_webviewFL != null) _webviewFL.setVisibility(View.VISIBLE);
            				super.shouldOverrideUrlLoading(view, url);
            				bRet = false;	//bRetにfalseを設定することで自身のWebViewに読み込む
            			} else {

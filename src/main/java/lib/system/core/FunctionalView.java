@@ -217,6 +217,13 @@ public class FunctionalView extends FrameLayout
 			bForce = true;
 		}
 
+		// The sums are scaled by alpha, which the view applies again: divide it out, capped at 255.
+		if(0.0f < alpha)
+		{
+			btR = Math.min(255, (int)(btR / alpha));
+			btG = Math.min(255, (int)(btG / alpha));
+			btB = Math.min(255, (int)(btB / alpha));
+		}
 		bitcolor = ((btR & 0xFF) << 16) | ((btG & 0xFF) << 8) | (btB & 0xFF);
 
 		if(_lastColor != bitcolor)
@@ -228,17 +235,16 @@ public class FunctionalView extends FrameLayout
 		if(bForce)
 		{
 			// The view is changed only through the main looper, whichever thread calls update().
+			// The values are taken now, as pause() and resume() may reset the fields before it runs.
 			Handler handler = new Handler(this.getContext().getMainLooper());
+			final int rgb = (bitcolor & 0xffffff);
+			int a = (int)(alpha * 255);
+			final int alfa = ((a & 0xFF) << 24);
 			handler.post(new Runnable() {
 
 				@Override
 				public void run()
 				{
-					// Reads the fields when it runs, so it paints the newest values, not those
-					// from when it was posted.
-					final int rgb = (_lastColor & 0xffffff);
-					int a = (int)(_lastAlpha * 255);
-					int alfa = ((a & 0xFF) << 24);
 					_fadeFrame.setBackgroundColor(rgb | alfa);
 					_fadeFrame.invalidate();
 				}

@@ -11,7 +11,8 @@ import lib.system.entry.UtilWithConext;
 public class ModalDialog
 {
 	/**
-	 * Stays set until OK is pressed; while set, further calls are dropped, not queued.
+	 * Stays set until OK is pressed or the dialog is cancelled; while set, further calls are
+	 * dropped, not queued.
 	 */
 	static boolean _open = false;
 	
@@ -37,6 +38,13 @@ public class ModalDialog
 				.setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog,int which)
+					{
+						_open = false;
+					}
+				} )
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					public void onCancel(DialogInterface dialog)
 					{
 						_open = false;
 					}

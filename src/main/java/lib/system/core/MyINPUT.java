@@ -107,7 +107,8 @@ public class MyINPUT extends Util
 		if(set)
 		{
 			//押されているか
-			isTouch = (2 != status);
+			// A POINTER_UP leaves other fingers down, so the touch goes on.
+			isTouch = (2 != status) || (MotionEvent.ACTION_POINTER_UP == (event.getAction() & MotionEvent.ACTION_MASK));
 
 			// getX without an index reads the first pointer of the event.
 			_tx = (int)UtilPos.getHW2GAME_X( event.getX() );
@@ -148,12 +149,12 @@ public class MyINPUT extends Util
 				}
 			}
 			
-			// Only the pointer at the action index is released; for ACTION_CANCEL that is index 0.
+			// Only the pointer at the action index is released; ACTION_CANCEL releases them all.
 			if( 2 == status )
 			{
 				for( i = 0; i < MAX; i++ )
 				{
-					if( pid == _eventID[i] )
+					if( pid == _eventID[i] || MotionEvent.ACTION_CANCEL == (event.getAction() & MotionEvent.ACTION_MASK) )
 					{
 						_eventID[i] = -1;
 						_isSTouch[i] = false;

@@ -136,6 +136,7 @@ public class MyNumber extends Util
 				// 全桁の幅の半分を足す
 				for( E2dCharcter c : _k )
 				{
+					if( !c.visible() ) continue;
 					// Each digit advances 90% of its scaled width: width 20 at scale 1.5 gives 28.
 					int sx = (int)(c.w() * scale * 0.9f + 1);// +1は小数点以下切り捨ていやだから
 					tmpx += sx / 2;

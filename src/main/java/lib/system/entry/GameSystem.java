@@ -21,7 +21,7 @@ public class GameSystem extends FrameLayout
 {
 	private Object 		_sync 		= new Object();
 	private Thread 		_update_thread 	= null;
-	private boolean		_running = false;
+	private volatile boolean	_running = false;
 	private long 		_frameDiff 		= 0l;
 	private long		_startTimer 	= 0l;
 	private MyGLSurfaceView 	_glview 		= null;

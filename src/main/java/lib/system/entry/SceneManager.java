@@ -225,7 +225,6 @@ public class SceneManager extends Util{
 					//-------------------------
 					_main_scene.scene_update(funcView,_mainHelper,_runtime);
 					if (-1 == _scene_chnage_step) {
-						_runtime += diff;
 						Iscene next = _main_scene.changeScene();
 						
 						if (next != null) {

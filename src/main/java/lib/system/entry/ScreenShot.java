@@ -156,8 +156,13 @@ public class ScreenShot
 						}
 						// Overwrites the same file each time.
 						FileOutputStream stream = new FileOutputStream(fullpath, false);
-						temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-						stream.close();
+						try
+						{
+							temp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						} finally
+						{
+							stream.close();
+						}
 
 						_currentImgUri = Uri.fromFile(file);
 

@@ -141,6 +141,7 @@ public class E2dKeyFrame extends Util {
 		_tempTex = null;
 		_visible = other._visible;
 		_center = other._center;
+		_flip = other._flip;
 		_x = other._x;
 		_y = other._y;
 		_w = other._w;

@@ -76,7 +76,9 @@ public class TextureManager extends Util{
 		//Etexture抽出
 		//--------------------------------------------------------------------------------------
 		private Etexture getTexture(String managedName){
-			// Textures are keyed by the manage id derived from the path, not by the string itself.
+			// Textures are keyed by the manage id derived from the path, not by the string itself,
+			// and without the leading '/' the loader strips.
+			if(managedName != null && managedName.startsWith("/")) managedName = managedName.substring(1);
 			int manageid = EtexManageID.path2Manageid(managedName);
 			synchronized (_sync) {
 				return _texture.get(manageid);
@@ -253,7 +255,9 @@ public class TextureManager extends Util{
 						_LD.dialogProgress();
 						//___________________________________________________________________
 						//
-						if(mesPack != null){
+						// The tables are shared with the main and GL threads, so they are read and
+						// changed under _sync.
+						if(mesPack != null) synchronized(_sync){
 							//_charcter内登録
 							int mid2 = EtexManageID.path2Manageid(mesPack.NAME);
 							// charcter登録
@@ -358,9 +362,8 @@ public class TextureManager extends Util{
 									}else{
 										//画像
 										Bitmap bmp = mesPack._setting_texture;
-										// The pack gives up its bitmap here, so it is neither
-										// recycled again nor reused on a reload.
-										mesPack._setting_texture = null;
+										// The pack keeps its bitmap, so a new surface uploads it
+										// again; the upload does not recycle it.
 										if(bmp == null){
 											// If no bitmap was supplied, the image is loaded from
 											// the path.
@@ -509,9 +512,9 @@ public class TextureManager extends Util{
 					}
 					//テクスチャ情報登録(android用ソースではtextureに対しtexture情報保持)
 					MyUtil.nativetexload(bmp, tex._width, tex._height, tex._sizex, tex._sizey);
-					// The bitmap is recycled once it is uploaded, so no other owner may use it
-					// after it has been queued.
-					bmp.recycle();
+					// A bitmap loaded or drawn here is recycled once it is uploaded; the one the pack
+					// was handed is kept for a reload.
+					if(bmp != tex._pack._setting_texture) bmp.recycle();
 				}
 				// The count was set when the loader registered the texture; the upload keeps it.
 				MesPack pack = tex._pack;
@@ -906,10 +909,20 @@ public class TextureManager extends Util{
 				// Deleting more times than created throws.
 				if(elm._createCntChar < 0 )
 					throw new RuntimeException();
+			}else{
+				// Not registered yet: the request still waiting in the create list is taken back.
+				for(Iterator<MesPack> it = _buf._createList.iterator(); it.hasNext();){
+					if(name.equals(it.next().NAME)){
+						it.remove();
+						break;
+					}
+				}
 			}
 
 			if(del){
 				String StringPath = elm._path;
+				// The loader keyed the texture without a leading '/'.
+				if(StringPath != null && StringPath.startsWith("/")) StringPath = StringPath.substring(1);
 				int mid = EtexManageID.path2Manageid(StringPath);
 				Etexture ev = _buf._texture.get(mid);
 

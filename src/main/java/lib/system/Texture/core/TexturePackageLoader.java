@@ -189,8 +189,8 @@ public class TexturePackageLoader extends Util {
 	    			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 	    		} catch(ParserConfigurationException e){}
 	    		DocumentBuilder        builder  = factory.newDocumentBuilder();
-	    		// The text is encoded again with the platform default charset before parsing.
-	    		InputStream            bais     = new ByteArrayInputStream( src.getBytes() ); 
+	    		// The text is encoded again as UTF-8, the XML default, before parsing.
+	    		InputStream            bais     = new ByteArrayInputStream( src.getBytes("UTF-8") ); 
 	    		Document               doc      = builder.parse(bais);
 	    		// XMLからテクスチャパスを取得する
 	    		Element        root       = doc.getDocumentElement();
@@ -215,28 +215,28 @@ public class TexturePackageLoader extends Util {
 			    		// テクスチャ1枚分
 			    		step._step.add(tex);
 			    		{
-				    		// A missing attribute is skipped, not padded, so later values shift
-				    		// left: without "x", the y value lands in the x column.
+				    		// A missing attribute is padded with "", so later values keep their
+				    		// columns: without "x", x reads as -1 and y stays in the y column.
 				    		attr = attrs.getNamedItem("name");
 				    		if( attr != null ){
 				    			step._step.add( attr.getNodeValue() );
-				    		}
+				    		} else { step._step.add( "" ); }
 				    		attr = attrs.getNamedItem("x");
 				    		if( attr != null ){
 				    			step._step.add( attr.getNodeValue() );
-				    		}
+				    		} else { step._step.add( "" ); }
 				    		attr = attrs.getNamedItem("y");
 				    		if( attr != null ){
 				    			step._step.add( attr.getNodeValue() );
-				    		}
+				    		} else { step._step.add( "" ); }
 				    		attr = attrs.getNamedItem("width");
 				    		if( attr != null ){
 				    			step._step.add( attr.getNodeValue() );
-				    		}
+				    		} else { step._step.add( "" ); }
 				    		attr = attrs.getNamedItem("height");
 				    		if( attr != null ){
 				    			step._step.add( attr.getNodeValue() );
-				    		}
+				    		} else { step._step.add( "" ); }
 			    		}
 			            // リストへ登録
 			            data.add(step);
