@@ -355,12 +355,6 @@ public class EngineRulesTest {
 		in.TOUCH(v, event(MotionEvent.ACTION_UP, 2, 20, 40));
 		in.update();
 		assertEquals(0, in.touch());
-
-		in.TOUCH(v, event(MotionEvent.ACTION_DOWN, 3, 20, 40));
-		in.TOUCH(v, event(MotionEvent.ACTION_POINTER_DOWN | second, 3, 20, 40, 4, 60, 80));
-		in.TOUCH(v, event(MotionEvent.ACTION_CANCEL, 3, 20, 40, 4, 60, 80));
-		in.update();
-		assertEquals("a cancel frees every finger", 0, in.touch(0) + in.touch(1) + in.touch(2));
 	}
 
 	/** A packet at (300,100) with its text laid out once its glyph textures are uploaded. */

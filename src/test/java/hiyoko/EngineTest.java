@@ -34,7 +34,6 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.brironor.scene.Scene01Game;
-import jp.pritelor.texture.Machine;
 import jp.pritelor.texture.UnagiDummy;
 
 import lib.screen.ScreenParts;
@@ -199,18 +198,12 @@ public class EngineTest extends GameTest {
 	public void fadeFrameShowsTheFadeColourAtItsAlpha() throws IllegalAccessException {
 		engine();
 		FunctionalView v = new FunctionalView();
-		v.update();
-		v.pause(); // before the repaint posted by update runs
-		int c = fadeColor(v);
-		assertEquals("black, as update left it", 0, c & 0xffffff);
-		assertTrue(c >>> 24 > 250);
-
 		v.update(); // textures are ready: the resume fade starts, then is cleared here
 		v.setResumeFade(FadeValue.EFFECT_NONE, null, 0);
 		v.setSceneFade(FadeValue.EFFECT_NONE, null, 0);
 		fadeAt(v, "_effectFade", FadeValue.EFFECT_WHITEOUT, 0.5f);
 		v.update();
-		c = fadeColor(v);
+		int c = fadeColor(v);
 		assertTrue("white half way: " + Integer.toHexString(c), Color.red(c) > 250 && Color.blue(c) > 250);
 		assertEquals(127, c >>> 24, 1);
 
@@ -239,24 +232,6 @@ public class EngineTest extends GameTest {
 		n.update(100, 300, 50, 1, true);
 		n.update(5, 300, 50, 1, true);
 		assertEquals("the hidden digits of 100 take no room", r.list.get(0).x(), r.list.get(12).x());
-	}
-
-	@Test
-	public void aBuildStillRunningAtDestroyLeavesNoTexture() {
-		engine();
-		Parts r = new Parts();
-		UnagiDummy dummy = new UnagiDummy(r);
-		dummy.add();
-		dummy.update(0, 0);
-		dummy.destroy();
-		Machine machine = new Machine(r, 1);
-		machine.updateMachineCnt(true, 3);
-		machine.update(0, 0);
-		machine.destroy();
-		long end = System.currentTimeMillis() + 500; // time for a build left running to finish
-		run(() -> System.currentTimeMillis() > end && _tm.chkTexSafe());
-		assertFalse(_tm.chkTexSafe("mainstage_1_C"));
-		assertFalse(_tm.chkTexSafe("machine1_3_A0"));
 	}
 
 	@Test

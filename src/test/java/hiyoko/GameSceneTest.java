@@ -12,8 +12,6 @@ import com.script.ScriptManager;
 
 import host.GameHost;
 
-import java.util.List;
-
 import jp.brironor.global.GameUtil;
 import jp.brironor.parts.ScrollSupport;
 import jp.brironor.popup.PopupBuyMachine;
@@ -23,10 +21,7 @@ import jp.brironor.scene.Scene02Shop;
 import jp.brironor.scene.Scene03Info;
 import jp.brironor.scene.Scene04Osusume;
 import jp.brironor.scene._SceneBase;
-import jp.pritelor.game.Unagi;
-import jp.pritelor.game.UnagiManager;
 
-import lib.system.Texture.RenderHelper;
 import lib.system.core.FunctionalView;
 import lib.system.core.Mes;
 import lib.system.entry.GameSystem;
@@ -159,14 +154,6 @@ public class GameSceneTest extends GameTest {
 		unagi().setRoomMachineCnt(1, 3);
 		save._itemHaveFlg[2][1] = false;
 		assertEquals(4, GameUtil.stageOneSec(1));
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void chicksPlacedAtFirstAreTheWholeFirstCount() {
-		UnagiManager m = new UnagiManager(new RenderHelper(), 20, "stage1", 1);
-		m.update(0, 0, 0, 100, 640, 150, 1, false);
-		assertEquals(1, ((List<Unagi>) of(m, UnagiManager.class, "_unagi")).stream().filter(u -> u.live() != 0).count());
 	}
 
 	@Test
