@@ -108,7 +108,7 @@ public class GameHost {
 	/** No scene change is under way (SceneManager is back at its idle step). */
 	public boolean sceneIdle() {
 		SceneManager sm = (SceneManager) read(field(GameSystem.class, "_scene"), game);
-		return -1 == (Integer) read(field(SceneManager.class, "_scene_chnage_step"), sm);
+		return -1 == (Integer) read(field(SceneManager.class, "_scene_change_step"), sm);
 	}
 
 	public void close() {

@@ -46,8 +46,8 @@ public class PopupGekitai extends Util {
 
 	private long _price = 0;
 	
-	private long _canNotBuyResonMoney = 0;
-	private long _canNotBuyResonLimit = 0;
+	private long _canNotBuyReasonMoney = 0;
+	private long _canNotBuyReasonLimit = 0;
 	
 	public PopupGekitai(final RenderHelper screen) {
 		
@@ -203,10 +203,10 @@ public class PopupGekitai extends Util {
 		
 		// Two separate timers: a money shortage jitters the price line, and reaching the cap
 		// jitters the count line. Each jitters for 1000 ms.
-		if (0 != _canNotBuyResonMoney) {
-			final long t = now - _canNotBuyResonMoney;
+		if (0 != _canNotBuyReasonMoney) {
+			final long t = now - _canNotBuyReasonMoney;
 			if (1000 < t) {
-				_canNotBuyResonMoney = 0;
+				_canNotBuyReasonMoney = 0;
 				_state1.setPos(100, 420 + 5);
 			} else {
 				final int x = 100 + (int)(Math.random() * 20 - 10);
@@ -215,10 +215,10 @@ public class PopupGekitai extends Util {
 			}
 		}
 		
-		if (0 != _canNotBuyResonLimit) {
-			final long t = now - _canNotBuyResonLimit;
+		if (0 != _canNotBuyReasonLimit) {
+			final long t = now - _canNotBuyReasonLimit;
 			if (1000 < t) {
-				_canNotBuyResonLimit = 0;
+				_canNotBuyReasonLimit = 0;
 				// The count line returns to the y that refresh uses. The price line rests 5 px
 				// lower instead.
 				_state2.setPos(100, 450);
@@ -252,7 +252,7 @@ public class PopupGekitai extends Util {
 				//持ち過ぎ
 				final Sound sound = Sound.instance();
 				sound.play(R.raw.buy_error, false);
-				_canNotBuyResonLimit = now;
+				_canNotBuyReasonLimit = now;
 			} else {
 				if (U.buy(_price)) {
 					// The count rises only after U.buy has succeeded.
@@ -263,7 +263,7 @@ public class PopupGekitai extends Util {
 				} else {
 					final Sound sound = Sound.instance();
 					sound.play(R.raw.buy_error, false);
-					_canNotBuyResonMoney = now;
+					_canNotBuyReasonMoney = now;
 				}
 			}
 			// Runs after every tap, successful or not, so price and count match the new have.

@@ -43,7 +43,7 @@ public class MachineTextureSuporter extends Util {
 		ArrayList<Integer> x = new ArrayList<Integer>();
 		ArrayList<Integer> y = new ArrayList<Integer>();
 		ArrayList<Float> scale = new ArrayList<Float>();
-		ArrayList<Integer> zrnak = new ArrayList<Integer>();
+		ArrayList<Integer> rank = new ArrayList<Integer>();
 		
 		// Rows start at y 57. Each item moves x by 80*scale. Past 450, x wraps by -500 to a new
 		// row 5*scale higher, one rank deeper and 0.1 smaller. At scale 1 the first row holds x
@@ -56,7 +56,7 @@ public class MachineTextureSuporter extends Util {
 			x.add(_x);
 			y.add(_y);
 			scale.add(_s);
-			zrnak.add(_r);
+			rank.add(_r);
 			
 			_x += 80 * _s;
 			if (450 < _x) {
@@ -74,15 +74,15 @@ public class MachineTextureSuporter extends Util {
 		}
 		
 		//キャンバス作成
-		Bitmap bit_zrnak1 = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
-		Bitmap bit_zrnak2 = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
-		Bitmap bit_zrnak3 = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
+		Bitmap bit_rank1 = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
+		Bitmap bit_rank2 = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
+		Bitmap bit_rank3 = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
 		
 		Thread.sleep(1);
 		
-		final Canvas can_zrnak1 = new Canvas(bit_zrnak1);
-		final Canvas can_zrnak2 = new Canvas(bit_zrnak2);
-		final Canvas can_zrnak3 = new Canvas(bit_zrnak3);
+		final Canvas can_rank1 = new Canvas(bit_rank1);
+		final Canvas can_rank2 = new Canvas(bit_rank2);
+		final Canvas can_rank3 = new Canvas(bit_rank3);
 		final Bitmap mc = UtilWithConext.loadBitmap("stage"+stage+"_item.png");
 		
 		Matrix mat = new Matrix();
@@ -94,16 +94,16 @@ public class MachineTextureSuporter extends Util {
 			float scalef = scale.get(i);
 			// setScale resets the matrix, so the translation is applied after scaling.
 			mat.setScale(scalef, scalef);
-			int id = zrnak.get(i);
+			int id = rank.get(i);
 			if (1==id) {
 				mat.postTranslate(_x1, _y1);
-				can_zrnak1.drawBitmap(mc, mat, null);
+				can_rank1.drawBitmap(mc, mat, null);
 			} else if (2==id) {
 				mat.postTranslate(_x1, _y1);
-				can_zrnak2.drawBitmap(mc, mat, null);
+				can_rank2.drawBitmap(mc, mat, null);
 			} else {
 				mat.postTranslate(_x1, _y1);
-				can_zrnak3.drawBitmap(mc, mat, null);
+				can_rank3.drawBitmap(mc, mat, null);
 			}
 
 			// Yields between draws and lets an interrupt end the job.
@@ -116,9 +116,9 @@ public class MachineTextureSuporter extends Util {
     	String path2 = new StringBuilder().append("machine").append(stage).append("_").append(com).append("_A1").toString();
     	String path3 = new StringBuilder().append("machine").append(stage).append("_").append(com).append("_A2").toString();
 
-		TextureManager.instance().createTexture(path1, bit_zrnak1);
-		TextureManager.instance().createTexture(path2, bit_zrnak2);
-		TextureManager.instance().createTexture(path3, bit_zrnak3);
+		TextureManager.instance().createTexture(path1, bit_rank1);
+		TextureManager.instance().createTexture(path2, bit_rank2);
+		TextureManager.instance().createTexture(path3, bit_rank3);
 
     	_buf = new String[3];
     	_buf[0] = path1;

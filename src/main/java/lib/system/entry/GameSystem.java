@@ -30,7 +30,7 @@ public class GameSystem extends FrameLayout
 	private SceneManager	_scene 			= null;
 	private FunctionalView	_funcView 		= null;
 	private MyINPUT 		_input 		= null;
-	private boolean			_sufaceCreateWait = false;
+	private boolean			_surfaceCreateWait = false;
 
 	//コンストラクタ^^
 	public GameSystem(View adView,Iscene currentScene)
@@ -178,9 +178,9 @@ public class GameSystem extends FrameLayout
 			long now = _startTimer;
 
 			// 画面サイズが確定するまで少しウェイトする
-			if (_sufaceCreateWait) _sufaceCreateWait = chkCreateWait();
+			if (_surfaceCreateWait) _surfaceCreateWait = chkCreateWait();
 
-			if (!_sufaceCreateWait)
+			if (!_surfaceCreateWait)
 			{
 
 				if (_funcView!=null)
@@ -303,7 +303,7 @@ public class GameSystem extends FrameLayout
 			TextureManager.instance().surfaceCreated();
 			// Makes the update loop skip scene updates until chkCreateWait sees textures ready
 			// again.
-			_sufaceCreateWait = true;
+			_surfaceCreateWait = true;
 		}
 
 	}

@@ -18,7 +18,7 @@ import lib.system.core.MyLogWriter;
 import lib.system.view.Iscene;
 
 /**
- * Scene changes run through _scene_chnage_step: -1 idle; 0 fading out until fadeOutFunction sets
+ * Scene changes run through _scene_change_step: -1 idle; 0 fading out until fadeOutFunction sets
  * 1; rendering() turns 1 into 2; sceneChange boots _next_scene at 2 and moves to 3; 3 waits for
  * all textures, then 4; update() turns 4 into 5; 5 starts the fade-in and returns to -1. Steps 1
  * and 4 are advanced by the other thread, so both GL and update threads have passed before the
@@ -34,14 +34,14 @@ public class SceneManager extends Util{
 	protected String 		_changePage 	= null;
 	private long 			_runtime 		= 0l;
 	//[通常->-1]:->[フェードアウト中->0]:->[フェードアウト完了->1]:->[bootScene->2]:->[読み込み待ち->3]:->[更新待ち->4]:->[表示->5]
-	private int	_scene_chnage_step = -1;
+	private int	_scene_change_step = -1;
 
 	//コンストラクタ
 	public SceneManager(Iscene currentScene)
 	{
 		_next_scene  = currentScene;
 		// Starting at 2 boots the first scene with no fade-out.
-		_scene_chnage_step = 2;
+		_scene_change_step = 2;
 		TextureManager.instance().createTexture(blackPath);
 	}
 
@@ -49,7 +49,7 @@ public class SceneManager extends Util{
 	public boolean bRender() {
 		// During any change step this always reports something to render; only when idle does it
 		// ask the main helper.
-		return (-1 != _scene_chnage_step) ? true : ((null != _mainHelper) ? _mainHelper.update() : false);
+		return (-1 != _scene_change_step) ? true : ((null != _mainHelper) ? _mainHelper.update() : false);
 	}
 	@Override
 	public void destroy()
@@ -70,7 +70,7 @@ public class SceneManager extends Util{
 		if (null != _mainHelper) _mainHelper.rendering(gl10,0,0);
 
 		//フェードアウトが終わったら、次の更新でシーンを起動する
-		if (1 == _scene_chnage_step) _scene_chnage_step = 2;
+		if (1 == _scene_change_step) _scene_change_step = 2;
 
 		_helperRender.rendering(gl10,0,0);
 	}
@@ -100,7 +100,7 @@ public class SceneManager extends Util{
 	 */
 	public void sceneChange(FunctionalView funcView)
 	{
-		if (-1 == _scene_chnage_step)
+		if (-1 == _scene_change_step)
 		{
 			if (null != _next_scene) {
 				boolean fade = _next_scene.fade();
@@ -108,19 +108,19 @@ public class SceneManager extends Util{
 				if (fade) {
 					// If the fade cannot start now, the step stays -1 and it retries next frame.
 					if (funcView.setSceneFade(1,fadeOutFunction,100)) 
-					_scene_chnage_step = 0;
+					_scene_change_step = 0;
 				} else {
 					// Zero-length fade, then straight to step 1.
 					funcView.setSceneFade(1,fadeOutFunction,0);
-					_scene_chnage_step = 1;
+					_scene_change_step = 1;
 				}
 			}
-		} else if (0 == _scene_chnage_step) {
+		} else if (0 == _scene_change_step) {
 			;//フェードアウトの終了待ち
-		} else if (1 == _scene_chnage_step) {
+		} else if (1 == _scene_change_step) {
 			;//描画側でシーンの起動に進める
-		} else if (2 == _scene_chnage_step) {
-			_scene_chnage_step = 3;
+		} else if (2 == _scene_change_step) {
+			_scene_change_step = 3;
 			synchronized (_sync) {
 				if (null != _main_scene) {
 					_main_scene.scene_pause();
@@ -156,15 +156,15 @@ public class SceneManager extends Util{
 				_main_scene.scene_resume();
 				MyLogWriter.log("bootScene","" + _main_scene.toString());
 			}
-		} else if (3 == _scene_chnage_step) {
+		} else if (3 == _scene_change_step) {
 			//すべてのテクスチャがロードされているかをチェック
 			TextureManager tm = TextureManager.instance();
 			if (tm.chkTexSafe()) {
-				_scene_chnage_step = 4;
+				_scene_change_step = 4;
 			}
-		} else if (4 == _scene_chnage_step) {
+		} else if (4 == _scene_change_step) {
 			;//updateで5に進める
-		} else if (5 == _scene_chnage_step) {
+		} else if (5 == _scene_change_step) {
 			boolean fade = (_main_scene != null) ? (_main_scene.fade()?true:false) : false ;
 			if (fade) {
 				funcView.setEffectFade(4,null,0);
@@ -173,7 +173,7 @@ public class SceneManager extends Util{
 				funcView.setEffectFade(4,null,0);
 				funcView.setSceneFade(4,null,0);
 			}
-			_scene_chnage_step = -1;
+			_scene_change_step = -1;
 		}
 	}
 	//フェードアウトが終わったら次の段階へ進める
@@ -182,8 +182,8 @@ public class SceneManager extends Util{
 		public void onFadeEnd()
 		{
 			// Only advances from step 0, so a late fade-end callback cannot skip a step.
-			if (_scene_chnage_step == 0) {
-				_scene_chnage_step = 1;
+			if (_scene_change_step == 0) {
+				_scene_change_step = 1;
 			}
 		}
 	};
@@ -217,14 +217,14 @@ public class SceneManager extends Util{
 				if (null != _main_scene) {
 					// Runtime and changeScene are only handled while idle, so scene requests are
 					// only read outside a change.
-					if (-1 == _scene_chnage_step) {
+					if (-1 == _scene_change_step) {
 						_runtime += diff;
 					}
 					//-------タッチイベント更新------
 					_main_scene.setTouch(touch, tx, ty);
 					//-------------------------
 					_main_scene.scene_update(funcView,_mainHelper,_runtime);
-					if (-1 == _scene_chnage_step) {
+					if (-1 == _scene_change_step) {
 						Iscene next = _main_scene.changeScene();
 						
 						if (next != null) {
@@ -234,8 +234,8 @@ public class SceneManager extends Util{
 					}
 				}
 				
-				if (4 == _scene_chnage_step) {
-					_scene_chnage_step = 5;
+				if (4 == _scene_change_step) {
+					_scene_change_step = 5;
 				}
 				//=============================
 		}

@@ -43,7 +43,7 @@ public class TextureManager extends Util{
 	private ThreadManage	_thread;//テクスチャ生成スレッド
 	private Buffer 			_buf;
 	private boolean 		_reCreate;//サーフェイスクリエイトした
-	private boolean			_fillter;
+	private boolean			_filter;
 	//
 	private final Vector<GL_generatePacket> _generatePacket = new Vector<GL_generatePacket>();
 	private final Vector<Integer>			_removePacket   = new Vector<Integer>();
@@ -279,20 +279,20 @@ public class TextureManager extends Util{
 								_buf._charcter.append(mid2, elm);
 							}
 							//
-							String StringPaht = mesPack.TEXPATH;
+							String StringPath = mesPack.TEXPATH;
 							// An empty or null path registers only the character entry and creates
 							// no texture.
-							if(StringPaht != null && !StringPaht.equals("")){
+							if(StringPath != null && !StringPath.equals("")){
 								//パス以外に文字列操作系の場合非パス指定の場合あり
 								//先頭が/の場合
-								if  (StringPaht.charAt(0) == '/'){
+								if  (StringPath.charAt(0) == '/'){
 									// A leading '/' is stripped, so "/a.png" and "a.png" share one
 									// texture key.
-									StringPaht = StringPaht.substring(1, StringPaht.length());
+									StringPath = StringPath.substring(1, StringPath.length());
 								}
 								//
 								int mid;
-								mid = EtexManageID.path2Manageid(StringPaht);
+								mid = EtexManageID.path2Manageid(StringPath);
 								Etexture ev = _buf._texture.get(mid);
 								// The texture already exists, so only its count rises and the
 								// bitmap supplied with the pack is recycled unused.
@@ -307,7 +307,7 @@ public class TextureManager extends Util{
 									ev = new Etexture();
 									//
 									ev._texid	 = -1;//GL内nullIndex;
-									ev._filter	 = _fillter;
+									ev._filter	 = _filter;
 									ev._pack	 = mesPack;
 									// The entry is registered before its bitmap is uploaded, so
 									// later packs for the same path count up instead of loading it
@@ -367,7 +367,7 @@ public class TextureManager extends Util{
 										if(bmp == null){
 											// If no bitmap was supplied, the image is loaded from
 											// the path.
-											bmp = UtilWithConext.loadBitmap(StringPaht);
+											bmp = UtilWithConext.loadBitmap(StringPath);
 										}
 										if(bmp != null){
 											generateTexture(bmp, TEXEf, MID);
@@ -442,7 +442,7 @@ public class TextureManager extends Util{
 		_thread		= new ThreadManage();
 		_buf		= new Buffer();
 		_reCreate 	= false;
-		_fillter 	= true;
+		_filter 	= true;
 		//
 		this.setTexState(true);//Antialias
 	}
@@ -603,10 +603,10 @@ public class TextureManager extends Util{
 	        };
 	        //
 	        final FloatBuffer vertexBuffer = makeFloatBuffer(vertices);
-	        final FloatBuffer texureBuffer = makeFloatBuffer(vertices);
+	        final FloatBuffer textureBuffer = makeFloatBuffer(vertices);
 	        //
 	        gl10.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
-	        gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texureBuffer);
+	        gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 		}
 	}
 	private FloatBuffer makeFloatBuffer(float[] arr){
@@ -704,8 +704,8 @@ public class TextureManager extends Util{
 		        //-------------------------------------------------------------------------------------------------
 				if(data._pose_reset){
 					data._pose_reset = false;
-					float huuu_x = w * 0.5f;
-					float huuu_y = h * 0.5f;
+					float half_x = w * 0.5f;
+					float half_y = h * 0.5f;
 					Matrix.setIdentityM(temp,0);
 					// With _center the unit quad ends up centred on (x, y); otherwise its top-left
 					// corner sits at (x, y) and it still rotates about its own centre, because the
@@ -713,13 +713,13 @@ public class TextureManager extends Util{
 					if(data._center){
 						Matrix.translateM(temp, 0, (float)(x + data._opx - data._tempTC._sx), (float)(y + data._opy - data._tempTC._sy), 0.0f);
 					}else{
-						Matrix.translateM(temp, 0, (float)(x + data._opx - data._tempTC._sx) + huuu_x, (float)(y + data._opy - data._tempTC._sy) + huuu_y, 0.0f);
+						Matrix.translateM(temp, 0, (float)(x + data._opx - data._tempTC._sx) + half_x, (float)(y + data._opy - data._tempTC._sy) + half_y, 0.0f);
 					}
 					if(data._flip){
 					    Matrix.rotateM( temp, 0, 180, 0.0f, 1.0f, 0.0f);
 					}
 					Matrix.rotateM( temp, 0, data._rotate, 0.0f, 0.0f, 1.0f);
-					Matrix.translateM(temp, 0, -huuu_x, -huuu_y, 0.0f);
+					Matrix.translateM(temp, 0, -half_x, -half_y, 0.0f);
 					Matrix.scaleM(temp, 0, w * data._osx, h * data._osy, 1.0f);
 					//
 					data._pose = temp.clone();
@@ -767,10 +767,10 @@ public class TextureManager extends Util{
 	//---------------------------------------------------------------------------------------------
 	//場面により
 	//---------------------------------------------------------------------------------------------
-	public void setTexState(boolean fillter){
+	public void setTexState(boolean filter){
 		// Applies only to textures created afterwards; the loader copies the flag into each new
 		// Etexture.
-		_fillter = fillter;
+		_filter = filter;
 	}
 	//----------------------------------------------------------------------------------------------
 	//テクスチャー全取得
