@@ -142,7 +142,7 @@ public class ShopTest extends GameTest {
 				.putLong("_unagi_unagiNow", 100000).putLong("_unagi_unagiTotal", 100000).commit();
 		shop();
 		openSpears();
-		E2dKeyFrame pic = (E2dKeyFrame) read(read(host.scene(), "_gekitaiPop"), "_machine");
+		E2dKeyFrame pic = (E2dKeyFrame) read(read(host.scene(), "_gekitaiPop"), "_image");
 		assertEquals("the last owned spear item's picture", "item_gekitai2.png", pic.path());
 		assertEquals(110, pic.w());
 		long[] total = { 500, 2500, 12500 };

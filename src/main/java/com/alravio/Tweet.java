@@ -100,7 +100,7 @@ public class Tweet {
 		//対象(Twitter)アプリなし
 		//true...WEBでつぶや活
 		//false...アプリでつぶやき
-		boolean test = true;
+		boolean useWeb = true;
 
 		//送信先アプリの選択肢を指定
 		Intent intent = new Intent();
@@ -130,13 +130,13 @@ public class Tweet {
 		        {
 		        context.startActivity(intent);
 		        }
-		        test = false;
+		        useWeb = false;
 		        break;
 		    }
 		}
 		
 		// Still true only when no resolved activity matched.
-		if(test){
+		if(useWeb){
 			//アプリが無ければweb
 			String url = String.format( "http://twitter.com/intent/tweet?text=%1$s%%20%2$s",
 					URLEncoder.encode(comment),

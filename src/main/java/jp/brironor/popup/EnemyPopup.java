@@ -21,7 +21,7 @@ public class EnemyPopup extends Util {
 	
 	private E2dCharcter _black = null;
 	private E2dCharcter _back = null;
-	private E2dCharcter _machine = null;
+	private E2dCharcter _image = null;
 
 	private E2dButton _end = null;
 	private Mes _title = null;
@@ -35,7 +35,7 @@ public class EnemyPopup extends Util {
 		
 		_back = new E2dCharcter(screen, false);
 
-		_machine = new E2dCharcter(screen, false);
+		_image = new E2dCharcter(screen, false);
 
 		_end = new E2dButton(screen, "btn_close.png", true, 0, 0, 1000, 1);
 		_end.enable(false);
@@ -49,7 +49,7 @@ public class EnemyPopup extends Util {
 	public void destroy() {
 		remove(_black);
 		remove(_back);
-		remove(_machine);
+		remove(_image);
 
 		remove(_end);
 		remove(_title);
@@ -90,11 +90,11 @@ public class EnemyPopup extends Util {
 		_back.zorder(2000);
 		_back.center(true);
 		
-		_machine.path(img);
-		_machine.center(true);
-		_machine.x(136).y(363);
-		_machine.zorder(1999);
-		_machine.scalex(scale).scaley(scale);
+		_image.path(img);
+		_image.center(true);
+		_image.x(136).y(363);
+		_image.zorder(1999);
+		_image.scalex(scale).scaley(scale);
 		
 		_end.baseX(550); _end.baseY(320);
 		
@@ -138,11 +138,11 @@ public class EnemyPopup extends Util {
 		// Everything is left visible; fading alpha toward 0 is what hides the popup after close.
 		_black.visible(true);
 		_back.visible(true);
-		_machine.visible(true);
+		_image.visible(true);
 		
 		_black.alpha(balpha);
 		_back.alpha(alpha);
-		_machine.alpha(alpha);
+		_image.alpha(alpha);
 		
 		_title.setAlpha(alpha);
 		_state3.setAlpha(alpha);

@@ -30,7 +30,7 @@ public class PopupGekitai extends Util {
 	
 	private E2dCharcter _black = null;
 	private E2dCharcter _back = null;
-	private E2dCharcter _machine = null;
+	private E2dCharcter _image = null;
 
 	private E2dButton _buy = null;
 	private E2dButton _end = null;
@@ -59,7 +59,7 @@ public class PopupGekitai extends Util {
 		
 		_back = new E2dCharcter(_screen, false);
 
-		_machine = new E2dCharcter(_screen, false);
+		_image = new E2dCharcter(_screen, false);
 
 		_buy = new E2dButton(_screen, "btn_get.png", true, 0, 0, 1000, 1);
 		_buy.enable(false);
@@ -82,7 +82,7 @@ public class PopupGekitai extends Util {
 	public void destroy() {
 		remove(_black);
 		remove(_back);
-		remove(_machine);
+		remove(_image);
 
 		remove(_buy);
 		remove(_end);
@@ -109,8 +109,8 @@ public class PopupGekitai extends Util {
 		//個数
 		final int have = U.gekitaiHave();
 		final int cnt = have + 1;
-		final ScriptDatagekitai stage = ScriptManager._gekitai;
-		final ScriptDatagekitai.DATA data = stage.search(cnt < stage.size() ? cnt : stage.size());
+		final ScriptDatagekitai table = ScriptManager._gekitai;
+		final ScriptDatagekitai.DATA data = table.search(cnt < table.size() ? cnt : table.size());
 		
 		// Without a row, the label shows "0", _price keeps its previous value and no image path is
 		// set.
@@ -138,10 +138,10 @@ public class PopupGekitai extends Util {
 		_back.x(320).y(500);
 		_back.zorder(2000);
 		
-		_machine.path(visual);
-		_machine.center(true);
-		_machine.x(140).y(360);
-		_machine.zorder(1999);
+		_image.path(visual);
+		_image.center(true);
+		_image.x(140).y(360);
+		_image.zorder(1999);
 		
 		_buy.baseX(320); _buy.baseY(640);
 		_end.baseX(550); _end.baseY(320);
@@ -186,11 +186,11 @@ public class PopupGekitai extends Util {
 		
 		_black.visible(true);
 		_back.visible(true);
-		_machine.visible(true);
+		_image.visible(true);
 		
 		_black.alpha(balpha);
 		_back.alpha(alpha);
-		_machine.alpha(alpha);
+		_image.alpha(alpha);
 		
 		_title.setAlpha(alpha);
 		_state1.setAlpha(alpha);

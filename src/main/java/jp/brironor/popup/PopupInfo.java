@@ -32,7 +32,7 @@ public class PopupInfo extends Util
 {
 	private E2dCharcter _black=null;
 	private E2dCharcter _back=null;
-	private E2dCharcter _machine=null;
+	private E2dCharcter _image=null;
 	private E2dButton _buy=null;
 	private E2dButton _end=null;
 
@@ -43,7 +43,7 @@ public class PopupInfo extends Util
 
 	private boolean _open=false;
 	private boolean _buyFlg=false;
-	private ScriptDataitemlist.DATA _id=null;
+	private ScriptDataitemlist.DATA _item=null;
 	private long   _price=0;
 	private float  _alpha=0f;
 
@@ -54,7 +54,7 @@ public class PopupInfo extends Util
 
 		_black = new E2dCharcter(r,false);
 		_back = new E2dCharcter(r,false);
-		_machine = new E2dCharcter(r,false);
+		_image = new E2dCharcter(r,false);
 		_buy = new E2dButton( r, "btn_get.png", true, 0, 0, 1000, 1f );
 		_buy.enable(false);
 		_end = new E2dButton( r, "btn_close.png", true, 0, 0, 1000, 1f );
@@ -71,7 +71,7 @@ public class PopupInfo extends Util
 	public void destroy() {
 		Util.remove(_black);
 		Util.remove(_back);
-		Util.remove(_machine);
+		Util.remove(_image);
 		Util.remove(_buy);
 		Util.remove(_end);
 		Util.remove(_title);
@@ -80,10 +80,10 @@ public class PopupInfo extends Util
 		Util.remove(_state3);
 	}
 
-	public void open( ScriptDataitemlist.DATA id , final boolean buyFlg )
+	public void open( ScriptDataitemlist.DATA item , final boolean buyFlg )
 	{
 
-		_id = id;
+		_item = item;
 		_buyFlg = buyFlg;
 
 		String name = "";
@@ -97,25 +97,25 @@ public class PopupInfo extends Util
 		// Any failure here, such as a missing script entry or an unparsable price, is only logged.
 		// The popup still opens with whatever texts were set so far.
 		try{
-			img = _id.path;
+			img = _item.path;
 			s = 0.5f;
 
 			// Owned flags are indexed [script][itemid], so script must be below 3 and itemid below
 			// 99. An owned item cannot be bought again.
-			boolean chk = SAVEDATA.instance()._itemHaveFlg[_id.script][_id.itemid];
+			boolean chk = SAVEDATA.instance()._itemHaveFlg[_item.script][_item.itemid];
 			if ( chk )
 				_buyFlg = false;	// 購入済み
 
-			if( 0 == _id.script ){
-				ScriptDataitem_gekitai.DATA data = ScriptManager._item_gekitai.search( _id.itemid );
+			if( 0 == _item.script ){
+				ScriptDataitem_gekitai.DATA data = ScriptManager._item_gekitai.search( _item.itemid );
 				_price = Long.parseLong( data.price );
 				price = GameUtil.createValMes( _price );
 				name = data.name;
 				info = data.info;
 				unlock = "";
 			}
-			if( 1 == _id.script ){
-				ScriptDataitem_hole.DATA data = ScriptManager._item_hole.search( _id.itemid );
+			if( 1 == _item.script ){
+				ScriptDataitem_hole.DATA data = ScriptManager._item_hole.search( _item.itemid );
 				_price = Long.parseLong( data.price );
 				price = GameUtil.createValMes( _price );
 
@@ -134,9 +134,9 @@ public class PopupInfo extends Util
 					_buyFlg = false;
 				}
 			}
-			if( 2 == _id.script )
+			if( 2 == _item.script )
 			{
-				ScriptDataitem_stage.DATA data = ScriptManager._item_stage.search( _id.itemid );
+				ScriptDataitem_stage.DATA data = ScriptManager._item_stage.search( _item.itemid );
 				_price = Long.parseLong( data.price );
 				price = GameUtil.createValMes( _price );
 
@@ -168,11 +168,11 @@ public class PopupInfo extends Util
 		_back.zorder(2000);
 		_back.center(true);
 
-		_machine.path(img);
-		_machine.center(true);
-		_machine.x(136).y(363);
-		_machine.zorder(1999);
-		_machine.scalex(s).scaley(s);
+		_image.path(img);
+		_image.center(true);
+		_image.x(136).y(363);
+		_image.zorder(1999);
+		_image.scalex(s).scaley(s);
 
 		_buy.baseX(320);
 		_buy.baseY(640);
@@ -219,10 +219,10 @@ public class PopupInfo extends Util
 		// Elements stay visible even when closed. The fading alpha is what hides them.
 		_black.visible(true);
 		_back.visible(true);
-		_machine.visible(true);
+		_image.visible(true);
 		_black.alpha(alpha2);
 		_back.alpha(alpha);
-		_machine.alpha(alpha);
+		_image.alpha(alpha);
 		_title.setAlpha(alpha);
 		_state1.setAlpha(alpha);
 		_state2.setAlpha(alpha);
@@ -260,7 +260,7 @@ public class PopupInfo extends Util
 			// price label shakes instead.
 			if( o.buy(_price) ){
 				Sound.instance().play(R.raw.buy, false);
-				res = _id;
+				res = _item;
 				close();
 			}else{
 				Sound.instance().play(R.raw.buy_error, false);

@@ -226,11 +226,11 @@ public class UnagiCountManager implements CaverPreferencesInterface{
 				if(EnemyEscapeTime < _enemyAttackTimer) setEnemyAttack();
 			}
 			
-			final boolean test1 = 10 <= _unagiNow.get();
+			final boolean enoughHeld = 10 <= _unagiNow.get();
 			// State 0 counts toward readiness, state 1 is the escape countdown, and 99 means an
 			// attack is pending. A pending attack waits until at least 10 are held.
-			final boolean test2 = 99 <= _enemyAttackState;
-			if(test1 && test2){
+			final boolean attackPending = 99 <= _enemyAttackState;
+			if(enoughHeld && attackPending){
 				_enemyAttackState = 0;
 				_enemyAttackTimer = 0.;
 				_enemyAttackCnt++;

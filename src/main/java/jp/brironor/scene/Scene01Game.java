@@ -14,7 +14,7 @@ import lib.system.core.FunctionalView;
 import lib.system.entry.Util;
 
 public class Scene01Game extends _SceneBase {
-	private int											_lastScroll = -1;
+	private int											_lastView = -1;
 	private MainStage 								_unagi = null;
 	private MachineRoom[]							_stage = null;
 	private PopupBuyMachine	 					_popup = null;
@@ -121,8 +121,8 @@ public class Scene01Game extends _SceneBase {
 			}
 			// Visibility changes only when the view changes. The initial -1 forces a call on the
 			// first frame.
-			if (_lastScroll != now_view) {
-				_lastScroll = now_view;
+			if (_lastView != now_view) {
+				_lastView = now_view;
 				if (2 == now_view) {
 					__Game.viewVisible(1, 3, false, false);
 				}

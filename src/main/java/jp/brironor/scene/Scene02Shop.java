@@ -23,7 +23,7 @@ import lib.system.core.Mes;
 import lib.system.entry.Util;
 
 public class Scene02Shop extends _SceneBase {
-	private int								_lastScroll = -1;
+	private int								_lastView = -1;
 	private PopupInfo	 				_popup = null;
 	private PopupGekitai 			_gekitaiPop = null;
 	private ShopBack 						_back = null;
@@ -190,8 +190,8 @@ public class Scene02Shop extends _SceneBase {
 				now_view = 2;
 			}
 		}
-		if (_lastScroll != now_view) {
-			_lastScroll = now_view;
+		if (_lastView != now_view) {
+			_lastView = now_view;
 			if (2 == now_view) {
 				__Game.viewVisible(1, 3, false, true);
 			}

@@ -130,8 +130,8 @@ public class ShopBack extends Util
 		final	UnagiCountManager unagi	= SAVEDATA.instance()._unagi;
 
 		// 残時間
-		boolean test = unagi.boostWaitFlg();
-		if ( test )
+		boolean waiting = unagi.boostWaitFlg();
+		if ( waiting )
 		{
 			// 待ち時間3時間（ミリ秒）からの残り秒数
 			final long sec = (long)( ( 1.08E07 - ( realTime - unagi.boostWaitTimer() ) ) / 1000.0 );
@@ -163,7 +163,7 @@ public class ShopBack extends Util
 
 
 		// ビジュアル変更
-		_tweetButton.path( test ? "btn_tweet_off.png" : "btn_tweet.png" );
+		_tweetButton.path( waiting ? "btn_tweet_off.png" : "btn_tweet.png" );
 
 		// ボタン更新
 		_tweetButton.update( now, touch, tx, ty );

@@ -97,15 +97,15 @@ public class Machine extends Util {
 		}
 
 		if (_createPath != null) {
-			boolean test = true;
+			boolean ready = true;
 			for (String path : _createPath) {
 				if (false == TextureManager.instance().chkTexSafe(path)) {
-	    			test = false;
+	    			ready = false;
 	    		}
 			}
 			// Swap only after all three new textures pass chkTexSafe. The old ones are deleted at
 			// that point.
-			if (test) {
+			if (ready) {
 				if (_currentPath != null) {
 					for (String path : _currentPath) {
 						TextureManager.instance().deleteTexture(path);

@@ -98,12 +98,12 @@ public class UnagiTextureSuporter extends Util {
         
         String[] list = new String[2];
         // For example, cnt 65 gives mainstage_65_C and mainstage_65_D.
-        String pass = new StringBuilder().append("mainstage_").append(cnt).append("_C").toString();
-		TextureManager.instance().createTexture(pass, bit_C);
-		list[0] = pass;
-        pass = new StringBuilder().append("mainstage_").append(cnt).append("_D").toString();
-		TextureManager.instance().createTexture(pass, bit_D);
-		list[1] = pass;
+        String path = new StringBuilder().append("mainstage_").append(cnt).append("_C").toString();
+		TextureManager.instance().createTexture(path, bit_C);
+		list[0] = path;
+        path = new StringBuilder().append("mainstage_").append(cnt).append("_D").toString();
+		TextureManager.instance().createTexture(path, bit_D);
+		list[1] = path;
 
         _buf = list;
     }

@@ -114,7 +114,7 @@ public class MyINPUT extends Util
 			_tx = (int)UtilPos.getHW2GAME_X( event.getX() );
 			_ty = (int)UtilPos.getHW2GAME_Y( event.getY() );
 
-			boolean test = false;
+			boolean tracked = false;
 			// For ACTION_MOVE these bits are zero, so only the pointer at index 0 is matched
 			// below.
 			int index = ( event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -129,11 +129,11 @@ public class MyINPUT extends Util
 					if( pid == _eventID[i] )
 					{
 						_isSTouch[i] = true;
-						test = true;
+						tracked = true;
 					}
 				}
 				// A move from a pointer without a slot is handled as a new press.
-				if( !test )status = 1;
+				if( !tracked )status = 1;
 			}
 			
 			if( 1 == status )

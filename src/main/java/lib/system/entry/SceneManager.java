@@ -199,15 +199,15 @@ public class SceneManager extends Util{
 		int w = gamew,h = gameh;
 		// ゲーム画面の外側を真っ黒の四角で覆う
 		E2dCharcter _up = 		new E2dCharcter(_helperRender,true);
-		E2dCharcter _right = 	new E2dCharcter(_helperRender,true);
-		E2dCharcter _down = 	new E2dCharcter(_helperRender,true);
 		E2dCharcter _left = 	new E2dCharcter(_helperRender,true);
+		E2dCharcter _down = 	new E2dCharcter(_helperRender,true);
+		E2dCharcter _right = 	new E2dCharcter(_helperRender,true);
 		// One black quad the size of the game area on each side of it; with 640x960 they sit at
 		// (0,-960), (0,960), (640,0) and (-640,0).
 		_up.w(w).h(h).x(0).y(-h).path(blackPath).zorder(0);
 		_down.w(w).h(h).x(0).y(h).path(blackPath).zorder(0);
-		_left.w(w).h(h).x(w).y(0).path(blackPath).zorder(0);
-		_right.w(w).h(h).x(-w).y(0).path(blackPath).zorder(0);
+		_right.w(w).h(h).x(w).y(0).path(blackPath).zorder(0);
+		_left.w(w).h(h).x(-w).y(0).path(blackPath).zorder(0);
 		_helperRender.update();
 	}
 	public void update(FunctionalView funcView,long diff,int touch,int tx,int ty)

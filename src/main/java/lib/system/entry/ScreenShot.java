@@ -200,7 +200,7 @@ public class ScreenShot
 			@Override
 			public void run()
 			{
-				boolean test = true;
+				boolean useWeb = true;
 				// 投稿するテキスト
 				String packName = context.getPackageName();
 				String link = "https://play.google.com/store/apps/details?id=" + packName;
@@ -227,13 +227,13 @@ public class ScreenShot
 								activity.applicationInfo.packageName, activity.name);
 							intent.setComponent(name);
 							context.startActivity(intent);
-							test = false;
+							useWeb = false;
 							break;
 						}
 					}
 
 					//Twitterアプリが無ければブラウザで投稿する
-					if (test)
+					if (useWeb)
 					{
 						// %% yields a literal %20, an encoded space between comment and link.
 						String s = String.format("http://twitter.com/intent/tweet?text=%1$s%%20%2$s",
