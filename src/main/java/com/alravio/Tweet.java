@@ -146,8 +146,7 @@ public class Tweet {
 	    	
 	    	intent = new Intent(Intent.ACTION_VIEW, uri);
 	    	
-			Context context2 = UtilWithConext.staticContext();
-			context2.startActivity(intent);
+			context.startActivity(intent);
 		}
 
 	}

@@ -129,7 +129,7 @@ public class PopupBuyMachine extends Util {
 			final long val = Long.parseLong(data.price);
 			// Price rises 15% per machine already owned, truncated to a whole number: a base of
 			// 100 with 2 owned gives 100 × 1.15² = 132.25, so 132.
-			_price = (long)((double)val * Math.pow(1.15, have));
+			_price = (long)(val * Math.pow(1.15, have));
 			price = GameUtil.createValMes(_price);
 			
 			//ある
@@ -260,11 +260,9 @@ public class PopupBuyMachine extends Util {
 			final UnagiCountManager U = SAVEDATA.instance()._unagi;
 			if (U.buy(_price)) {
 				res = _stage;
-				final Sound sound = Sound.instance();
-				sound.play(R.raw.buy, false);
+				Sound.instance().play(R.raw.buy, false);
 			} else {
-				final Sound sound = Sound.instance();
-				sound.play(R.raw.buy_error, false);
+				Sound.instance().play(R.raw.buy_error, false);
 				// A nonzero value starts the jitter above; 0 means no jitter.
 				_canNotBuy = now;
 			}

@@ -250,19 +250,16 @@ public class PopupGekitai extends Util {
 			// The cap is checked before U.buy, so nothing is spent while at the limit.
 			if (maxHave <= have) {
 				//持ち過ぎ
-				final Sound sound = Sound.instance();
-				sound.play(R.raw.buy_error, false);
+				Sound.instance().play(R.raw.buy_error, false);
 				_canNotBuyReasonLimit = now;
 			} else {
 				if (U.buy(_price)) {
 					// The count rises only after U.buy has succeeded.
 					U.addGekitaiHave();
 					
-					final Sound sound = Sound.instance();
-					sound.play(R.raw.buy, false);
+					Sound.instance().play(R.raw.buy, false);
 				} else {
-					final Sound sound = Sound.instance();
-					sound.play(R.raw.buy_error, false);
+					Sound.instance().play(R.raw.buy_error, false);
 					_canNotBuyReasonMoney = now;
 				}
 			}

@@ -364,7 +364,7 @@ public class UnagiCountManager implements CaverPreferencesInterface{
 	@Override
 	public void load(CaverPreferences prefs, String ID) {
 		// Double fields are stored as longs in millionths, so precision below 1e-6 is truncated.
-		_underPoint = (double)(prefs.getLong(ID + "_underPoint", 0))/(double)1000000;
+		_underPoint = (double)(prefs.getLong(ID + "_underPoint", 0))/1000000;
 		_unagiNow.set(prefs.getLong(ID + "_unagiNow", 0));
 		_unagiTotal.set(prefs.getLong(ID + "_unagiTotal", 0));
 		_totalEatCnt.set(prefs.getLong(ID + "_totalEatCnt", 0));
@@ -374,7 +374,7 @@ public class UnagiCountManager implements CaverPreferencesInterface{
 		_boostFlg = prefs.getBoolean(ID + "_boostFlg", false);
 		_boostWaitFlg = prefs.getBoolean(ID + "_boostWaitFlg", false);
 		_boostWaitTimer = prefs.getLong(ID + "_boostWaitTimer", 0);
-		_boostRemainingTimer = (double)(prefs.getLong(ID + "_boostRemainingTimer", 0))/(double)1000000;
+		_boostRemainingTimer = (double)(prefs.getLong(ID + "_boostRemainingTimer", 0))/1000000;
 		_enemyAppendCnt = prefs.getInt(ID + "_enemyAppendCnt", 0);
 		_enemyDeathCnt = prefs.getInt(ID + "_enemyDeathCnt", 0);
 		_enemyType = prefs.getInt(ID + "_enemyType", 0);
@@ -385,8 +385,8 @@ public class UnagiCountManager implements CaverPreferencesInterface{
 		_boostWaitTimer = prefs.getLong(ID + "_boostWaitTimer", 0);
 		_enemyEatCnt.set(prefs.getLong(ID + "_enemyEatCnt", 0));
 		_enemyForceEscape = prefs.getBoolean(ID + "_enemyForceEscape", false);
-		_enemyRemainingTimer = (double)(prefs.getLong(ID + "_enemyRemainingTimer", 0))/(double)1000000;
-		_enemyAttackTimer = (double)(prefs.getLong(ID + "_enemyAttackTimer", 0))/(double)1000000;
+		_enemyRemainingTimer = (double)(prefs.getLong(ID + "_enemyRemainingTimer", 0))/1000000;
+		_enemyAttackTimer = (double)(prefs.getLong(ID + "_enemyAttackTimer", 0))/1000000;
 		_visualVal = prefs.getLong(ID + "_visualVal", 0);
 		for(int i=0; i<_roomMachineCnt.length; i++){
 			_roomMachineCnt[i] = prefs.getInt(ID + "_roomMachineCnt_" + i, 0);

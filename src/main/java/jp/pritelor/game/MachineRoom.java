@@ -50,7 +50,7 @@ public class MachineRoom extends Util{
 		_add = new Mes( _screen, 7001, Color.WHITE, 26, Paint.Align.RIGHT, 999, 999, 0.0f );
 		_add.setMes( "" );
 
-		int cnt = (int)( SAVEDATA.instance()._unagi.getRoomMachineCnt( _stage ) );
+		int cnt = SAVEDATA.instance()._unagi.getRoomMachineCnt( _stage );
 		_unagi = new UnagiManager( _screen, 20, "stage"+stage, cnt );
 
 		// Rooms are 215 px apart after a 260 px offset: stage 0 is at 260, stage 2 at 690.
@@ -127,7 +127,7 @@ public class MachineRoom extends Util{
 	 * マシン数更新
 	 */
 	public void updateMachineCnt( boolean animation ) {
-		int cnt = (int)( SAVEDATA.instance()._unagi.getRoomMachineCnt( _stage ) );
+		int cnt = SAVEDATA.instance()._unagi.getRoomMachineCnt( _stage );
 		// _unagi.add() runs once per detected change, however large the difference in count.
 		if( _lastCnt != cnt ) {
 			_lastCnt = cnt;

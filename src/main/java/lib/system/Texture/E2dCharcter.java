@@ -9,8 +9,7 @@ public class E2dCharcter extends E2dKeyFrame{
 	 * RenderHelper.
 	 */
 	private static synchronized int add() {
-		int temp = ++_unique_key_manageid;
-		return temp;
+		return ++_unique_key_manageid;
 	}
 	private int _unique = 0;
 

@@ -131,7 +131,7 @@ public class E2dCharcterTween extends E2dCharcter {
 		if(0==_start){_start=time;}
 		// Progress is elapsed seconds divided by the duration: 50 ms into a 0.1 s tween gives 0.5.
 		// A duration of 0 keeps progress at 0.
-		float work = ((float)(time-_start))/1000.f;
+		float work = (time-_start)/1000.f;
 		float timer = 0;
 		if(0 != _timer) timer = (1.f / _timer);
 		work*=timer;
@@ -143,19 +143,17 @@ public class E2dCharcterTween extends E2dCharcter {
 			work = 1.f -t;
 			E2dKeyFrame f = _current_from;
 			E2dKeyFrame o = _current_to;
-			float	work1 = t;
-			float	work2 = work;
 			// Each value is from*(1-t) + to*t. For y going from 10 to 0, t = 0.25 gives 7.5, drawn
 			// at 7 plus the base.
-			float	x = f.x() * work2 + o.x() * work1;
-			float	y = f.y() * work2 + o.y() * work1;
-			float	R = f.R() * work2 + o.R() * work1;
-			float	G = f.G() * work2 + o.G() * work1;
-			float	B = f.B() * work2 + o.B() * work1;
-			float	alpha = f.alpha() * work2 + o.alpha() * work1;
-			float	scalex = f.scalex() * work2 + o.scalex() * work1;
-			float	scaley = f.scaley() * work2 + o.scaley() * work1;
-			float	rotate = f.rotate() * work2 + o.rotate() * work1;
+			float	x = f.x() * work + o.x() * t;
+			float	y = f.y() * work + o.y() * t;
+			float	R = f.R() * work + o.R() * t;
+			float	G = f.G() * work + o.G() * t;
+			float	B = f.B() * work + o.B() * t;
+			float	alpha = f.alpha() * work + o.alpha() * t;
+			float	scalex = f.scalex() * work + o.scalex() * t;
+			float	scaley = f.scaley() * work + o.scaley() * t;
+			float	rotate = f.rotate() * work + o.rotate() * t;
 			_nx = x;
 			_ny = y;
 			super.x((int) _nx + _baseX);

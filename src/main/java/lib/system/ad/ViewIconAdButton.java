@@ -41,7 +41,7 @@ public class ViewIconAdButton extends ImageView implements View.OnClickListener 
 		super(UtilWithConext.staticContext());
 		_number = number;
 		// サイズに合わせてレイアウト
-		this.setLayoutParams(new ViewGroup.LayoutParams((int)((float)SIZE*rg), (int)((float)SIZE*rg)));
+		this.setLayoutParams(new ViewGroup.LayoutParams((int)(SIZE*rg), (int)(SIZE*rg)));
 		this.setOnClickListener(this);
         // デフォルト赤にする
         this.setBackgroundColor(Color.RED);

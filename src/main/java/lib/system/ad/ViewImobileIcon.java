@@ -31,7 +31,7 @@ public class ViewImobileIcon extends FrameLayout {
                         float rg    = UtilPos.rg();
                         // Icon width is 70*rg, e.g. rg 2 gives 140, and each holder is twice that
                         // square.
-                        int   size  = (int)((float)70.0f*rg);
+                        int   size  = (int)(70.0f*rg);
                         // The origin is shifted back by one icon size, e.g. ox 100 with size 140
                         // gives dx -40.
                         int   dx    = (int)UtilPos.ox() - size;

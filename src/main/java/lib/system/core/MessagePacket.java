@@ -219,7 +219,7 @@ public class MessagePacket extends Util
 				if( 0 == _start )
 					_start = _delay + timenow;
 				// 表示経過時間を考慮して文字数カウント
-				float ofs = (float)(timenow - _start) / 1000.0f;
+				float ofs = (timenow - _start) / 1000.0f;
 				// Example: 0.1 s per character and 1.25 s elapsed give chcnt 12, so characters 0
 				// to 7 are opaque and 8 to 11 get 204, 153, 102 and 51.
 				chcnt = (int)( ofs / onecchar_delay_sec );
@@ -274,7 +274,7 @@ public class MessagePacket extends Util
 			if( ch == null )
 				continue;
 
-			float fw = (float)ch.w() * _rule.charPadding;
+			float fw = ch.w() * _rule.charPadding;
 			if( _full )
 			{
 				// 文字早出し
@@ -286,7 +286,7 @@ public class MessagePacket extends Util
 			{
 				// 文字送り
 				// 最終文字位置からの距離から透明度出す
-				rate = 255.0f * (float)(ALPHA_OVER - (i - overcnt)) / (float)ALPHA_OVER;
+				rate = 255.0f * (ALPHA_OVER - (i - overcnt)) / ALPHA_OVER;
 				alpha = (int)rate;
 				if( alpha < 0 )
 					alpha = 0;
@@ -377,7 +377,7 @@ public class MessagePacket extends Util
 				if( 0 >= fw || 0 >= fh )
 					return 0.0f;
 
-				float fw2 = (float)fw * _rule.charPadding;
+				float fw2 = fw * _rule.charPadding;
 
 				if( i2 >= _gamemes.length )
 					break;// 作成中にメッセージ長さが変わるときもある

@@ -398,37 +398,32 @@ public class E2dKeyFrame extends Util {
 	public E2dKeyFrame texCut(float SX, float SY, float EX, float EY) {
 		boolean changed = false;
 		
-		float p1x = SX;
-		float p1y = SY;
-		float p2x = EX;
-		float p2y = EY;
-		
 		// Any corner that differs at Accuracy precision replaces all four and drops the UV buffer.
 		int oldR = (int)(_texCutSX * Accuracy);
-		int newR = (int)(p1x  * Accuracy);
+		int newR = (int)(SX  * Accuracy);
 		if (oldR != newR)
 			changed = true;
 		
 		oldR = (int)(_texCutSY * Accuracy);
-		newR = (int)(p1y  * Accuracy);
+		newR = (int)(SY  * Accuracy);
 		if (oldR != newR)
 			changed = true;
 		
 		oldR = (int)(_texCutEX * Accuracy);
-		newR = (int)(p2x  * Accuracy);
+		newR = (int)(EX  * Accuracy);
 		if (oldR != newR)
 			changed = true;
 		
 		oldR = (int)(_texCutEY * Accuracy);
-		newR = (int)(p2y  * Accuracy);
+		newR = (int)(EY  * Accuracy);
 		if (oldR != newR)
 			changed = true;
 		
 		if (changed) {
-			_texCutSX = p1x;
-			_texCutSY = p1y;
-			_texCutEX = p2x;
-			_texCutEY = p2y;
+			_texCutSX = SX;
+			_texCutSY = SY;
+			_texCutEX = EX;
+			_texCutEY = EY;
 			_fb = null;
 			callRenderRequest();
 		}

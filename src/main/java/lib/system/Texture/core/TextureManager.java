@@ -314,9 +314,6 @@ public class TextureManager extends Util{
 									// again.
 									_buf._texture.append(mid,ev);
 									//
-									final Etexture TEXEf	= ev;
-									final int MID			= mid;
-									//
 									String mes = mesPack.MES;
 									Paint paint = mesPack.paint;
 									if(paint != null && mes != null){
@@ -357,7 +354,7 @@ public class TextureManager extends Util{
 										paint.setTextAlign(align);
 										paint.setTextSize(size);
 										if(bmp != null){
-											generateTexture(bmp, TEXEf, MID);
+											generateTexture(bmp, ev, mid);
 										}
 									}else{
 										//画像
@@ -370,7 +367,7 @@ public class TextureManager extends Util{
 											bmp = UtilWithConext.loadBitmap(StringPath);
 										}
 										if(bmp != null){
-											generateTexture(bmp, TEXEf, MID);
+											generateTexture(bmp, ev, mid);
 										}
 									}
 								}
@@ -686,10 +683,10 @@ public class TextureManager extends Util{
 			gl10.glBindTexture(GL10.GL_TEXTURE_2D, data._tempTex._texid);
 			//
 			//Color
-			float r = (float)data._R ;
-			float g = (float)data._G ;
-			float b = (float)data._B ;
-			float a = (float)data._alpha ;
+			float r = data._R ;
+			float g = data._G ;
+			float b = data._B ;
+			float a = data._alpha ;
 			//
 			r = r / 255 ; g = g / 255 ; b = b / 255 ; a = a / 255 ;
 			gl10.glColor4f(r,g,b,a);
