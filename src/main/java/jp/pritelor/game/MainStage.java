@@ -152,7 +152,7 @@ public class MainStage extends Util {
 					}
 					// Setting 10 means the increment below makes 11, so a spawn happens this same
 					// frame. Tapping during the shake restarts at the spawn.
-					_hole_anim = 0x0a;
+					_hole_anim = 10;
 				}
 			}
 

@@ -134,7 +134,7 @@ public class ShopBack extends Util
 		if ( waiting )
 		{
 			// 待ち時間3時間（ミリ秒）からの残り秒数
-			final long sec = (long)( ( 1.08E07 - ( realTime - unagi.boostWaitTimer() ) ) / 1000.0 );
+			final long sec = (long)( ( UnagiCountManager.BoostWaitTimer - ( realTime - unagi.boostWaitTimer() ) ) / 1000.0 );
 
 			// 表示用作成
 			final int second	= (int)( sec % 60 );

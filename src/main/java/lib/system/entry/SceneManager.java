@@ -12,6 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 import lib.system.Texture.E2dCharcter;
 import lib.system.Texture.RenderHelper;
 import lib.system.Texture.core.TextureManager;
+import lib.system.core.FadeValue;
 import lib.system.core.FunctionalView;
 import lib.system.core.FunctionalViewListenar;
 import lib.system.core.MyLogWriter;
@@ -94,9 +95,9 @@ public class SceneManager extends Util{
 	}
 	/**
 	 * フェードを自動化
-	 * setSceneFade(1,null,100);
-	 * setEffectFade(4,null,0);
-	 * setSceneFade(4,null,0);
+	 * setSceneFade(FadeValue.EFFECT_BLACKOUT,null,100);
+	 * setEffectFade(FadeValue.EFFECT_BLACKIN,null,0);
+	 * setSceneFade(FadeValue.EFFECT_BLACKIN,null,0);
 	 */
 	public void sceneChange(FunctionalView funcView)
 	{
@@ -107,11 +108,11 @@ public class SceneManager extends Util{
 				
 				if (fade) {
 					// If the fade cannot start now, the step stays -1 and it retries next frame.
-					if (funcView.setSceneFade(1,fadeOutFunction,100)) 
+					if (funcView.setSceneFade(FadeValue.EFFECT_BLACKOUT,fadeOutFunction,100)) 
 					_scene_change_step = 0;
 				} else {
 					// Zero-length fade, then straight to step 1.
-					funcView.setSceneFade(1,fadeOutFunction,0);
+					funcView.setSceneFade(FadeValue.EFFECT_BLACKOUT,fadeOutFunction,0);
 					_scene_change_step = 1;
 				}
 			}
@@ -167,11 +168,11 @@ public class SceneManager extends Util{
 		} else if (5 == _scene_change_step) {
 			boolean fade = (_main_scene != null) ? (_main_scene.fade()?true:false) : false ;
 			if (fade) {
-				funcView.setEffectFade(4,null,0);
-				funcView.setSceneFade(4,null,100);
+				funcView.setEffectFade(FadeValue.EFFECT_BLACKIN,null,0);
+				funcView.setSceneFade(FadeValue.EFFECT_BLACKIN,null,100);
 			} else {
-				funcView.setEffectFade(4,null,0);
-				funcView.setSceneFade(4,null,0);
+				funcView.setEffectFade(FadeValue.EFFECT_BLACKIN,null,0);
+				funcView.setSceneFade(FadeValue.EFFECT_BLACKIN,null,0);
 			}
 			_scene_change_step = -1;
 		}
