@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Rules of the engine parts the jobs rest on, with the engine set up as __Game sets it up and the
+ * Rules of the engine parts the game rests on, with the engine set up as __Game sets it up and the
  * GL thread's part (TextureManager.GL_update) called by the test with the GL10 stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Engine parts no scene uses (job 17): each driven the way the program joins it, either in the
+ * Engine parts no scene uses: each driven the way the program joins it, either in the
  * running game or with the engine set up as __Game sets it up.
  */
 public class EngineTest extends GameTest {
