@@ -24,17 +24,14 @@ public class ModalDialog
 		// The context is read on the calling thread before the dialog work is posted.
 		final Context context = UtilWithConext.staticContext();
 		
-		final String ftitle = title;
-		final String fmes = mes;
-		
 		__Game.callHandler(
 		new Runnable()
 		{
 			public void run()
 			{
 				new AlertDialog.Builder( context )
-				.setTitle( ftitle )
-				.setMessage( fmes )
+				.setTitle( title )
+				.setMessage( mes )
 				.setPositiveButton("OK", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog,int which)
