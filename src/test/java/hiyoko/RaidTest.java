@@ -163,7 +163,7 @@ public class RaidTest extends GameTest {
 	}
 
 	private E2dCharcter enemy() {
-		MainStage stage = (MainStage) of(host.scene(), Scene01Game.class, "_unagi");
+		MainStage stage = (MainStage) of(host.scene(), Scene01Game.class, "_mainStage");
 		return (E2dCharcter) of(of(stage, MainStage.class, "_enemy"), Enemy.class, "_chara");
 	}
 

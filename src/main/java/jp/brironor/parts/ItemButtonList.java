@@ -127,16 +127,16 @@ public class ItemButtonList extends Util{
 		
 		if(data.script==0){
 
-			boolean record = false;
-			record |= 1==data.itemid;
+			boolean unlocked = false;
+			unlocked |= 1==data.itemid;
 			// The guard keeps itemid 0 from indexing -1. Item 1 is always unlocked; later items
 			// need the previous one owned.
 			if(1<=data.itemid){
-				record |= haveFlg[data.script][data.itemid-1]; 
+				unlocked |= haveFlg[data.script][data.itemid-1]; 
 			}
 
 			//1個前を所持している
-			if(record){
+			if(unlocked){
 				ret = 2;
 			}else{
 				ret = 0;
@@ -144,13 +144,13 @@ public class ItemButtonList extends Util{
 
 		}else if(1==data.script){//メインの強化穴
 			
-			boolean record = false;
-			record |= 1==data.itemid;
+			boolean unlocked = false;
+			unlocked |= 1==data.itemid;
 			if(1<=data.itemid){
-				record |= haveFlg[data.script][data.itemid-1]; 
+				unlocked |= haveFlg[data.script][data.itemid-1]; 
 			}
 
-			if(record){
+			if(unlocked){
 				
 				ScriptDataitem_hole.DATA item_hole_data = ScriptManager._item_hole.search(data.itemid);
 				// Tap count is only compared, not spent. For example, 30 taps against upcnt 50
@@ -172,9 +172,9 @@ public class ItemButtonList extends Util{
 			// A facility item stays hidden until its stage owns at least one machine. It is locked
 			// while the required count exceeds the owned count.
 			final int havecnt = SAVEDATA.instance()._unagi.getRoomMachineCnt(item_stage_data.stage);
-			final boolean record = havecnt>0?true:false;
+			final boolean shown = havecnt>0?true:false;
 
-			if(record){
+			if(shown){
 
 
 				if(item_stage_data.cnt > havecnt){

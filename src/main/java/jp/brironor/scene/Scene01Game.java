@@ -15,7 +15,7 @@ import lib.system.entry.Util;
 
 public class Scene01Game extends _SceneBase {
 	private int											_lastView = -1;
-	private MainStage 								_unagi = null;
+	private MainStage 								_mainStage = null;
 	private MachineRoom[]							_stage = null;
 	private PopupBuyMachine	 					_popup = null;
 	private TutorialArrow							_arrow = null;
@@ -35,7 +35,7 @@ public class Scene01Game extends _SceneBase {
 				_stage[i].updateMachineCnt(true);
 			}
 		}
-		_unagi = new MainStage(screen);
+		_mainStage = new MainStage(screen);
 		_arrow = new TutorialArrow(screen);
 		_popup = new PopupBuyMachine(screen);
 		baseCreate(screen, 1);
@@ -44,7 +44,7 @@ public class Scene01Game extends _SceneBase {
 		super.destroy();
 		Util.remove(_arrow);
 		Util.remove(_popup);
-		Util.remove(_unagi);
+		Util.remove(_mainStage);
 		Util.remove(_stage);
 	}
 
@@ -100,7 +100,7 @@ public class Scene01Game extends _SceneBase {
 		_arrow.update(now, scroll);
 		{
 			//メインステージのUPDATE
-			_unagi.update(realTime, now, scroll, touch, tx, ty);
+			_mainStage.update(realTime, now, scroll, touch, tx, ty);
 			{
 				//部屋のUPDATE
 				for (MachineRoom stageRoom : _stage) {

@@ -26,7 +26,7 @@ public class MessagePacket extends Util
 	protected int				zorder			= 0;									// ZOrder値
 	protected long				_delay			= 0;									// 最初の一文字目を表示するまでの待ち時間
 	protected long				_start			= 0;									// タイムカウンター(delayカウント用)
-	protected float				onecchar_delay_sec	= 0.0f;								// 一文字表示するまでの時間
+	protected float				onechar_delay_sec	= 0.0f;								// 一文字表示するまでの時間
 	protected int				_alpha			= 0;
 
 	private float				_nowWidth		= 0.0f, _nowHeight = 0.0f;
@@ -52,7 +52,7 @@ public class MessagePacket extends Util
 	 * 表示したい文字列をセットしたところから表示がスタートする。
 	 * 
 	 */
-	public MessagePacket( RenderHelper scene, int x, int y, int zorder, float onecchar_delay_sec, MessageRule rule, MessageFont font )
+	public MessagePacket( RenderHelper scene, int x, int y, int zorder, float onechar_delay_sec, MessageRule rule, MessageFont font )
 	{
 		_parentHelper = scene;
 		_createlist = new ArrayList<String>();
@@ -64,7 +64,7 @@ public class MessagePacket extends Util
 		this.zorder = zorder;
 		_rule = rule;
 		_alpha = 255;
-		this.onecchar_delay_sec = onecchar_delay_sec;
+		this.onechar_delay_sec = onechar_delay_sec;
 		
 		setFont( font );
 	}
@@ -213,7 +213,7 @@ public class MessagePacket extends Util
 		int chcnt = visible_chcnt + ALPHA_OVER;
 		if( !_full )
 		{
-			if( 0.0f != onecchar_delay_sec )
+			if( 0.0f != onechar_delay_sec )
 			{
 				// 開始時刻の初期化(delay分遅らせる)
 				if( 0 == _start )
@@ -222,7 +222,7 @@ public class MessagePacket extends Util
 				float ofs = (timenow - _start) / 1000.0f;
 				// Example: 0.1 s per character and 1.25 s elapsed give chcnt 12, so characters 0
 				// to 7 are opaque and 8 to 11 get 204, 153, 102 and 51.
-				chcnt = (int)( ofs / onecchar_delay_sec );
+				chcnt = (int)( ofs / onechar_delay_sec );
 			}
 
 			// 文字をすべて出したら以後参照しない
@@ -436,9 +436,9 @@ public class MessagePacket extends Util
 	}
 
 	/** セットされた文字列の一文字当たりのアニメーションの所要時間を変更 */
-	public synchronized void set_onecchar_delay_sec( float ods )
+	public synchronized void set_onechar_delay_sec( float ods )
 	{
-		onecchar_delay_sec = ods;
+		onechar_delay_sec = ods;
 	}
 
 	/** 文字全体の 透明度の変更 */
